@@ -1,0 +1,9 @@
+package com.qualcomm.vuforia.samples.VideoPlayback.ui.SampleAppMenu;
+
+public abstract interface SampleAppMenuInterface
+{
+  /**
+   * Handles one numeric menu command.
+   */
+  public abstract boolean menuProcess(int command);
+}
