@@ -43,7 +43,7 @@ public class LoginCookieService extends IntentService {
 
     }
 
-    public static void destroy() {
+    public static void destroySession() {
     }
 
 
