@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.cisco.androidcisco.utils.GlobalSettings;
 import com.cisco.androidcisco.utils.Login;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 
 import org.apache.http.HttpResponse;
@@ -40,7 +41,7 @@ public class RegistrationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         SharedPreferences prefs = getSharedPreferences(GlobalSettings.APP_PREFERENCES, Context.MODE_PRIVATE);
         try {
-            String token = InstanceID.getInstance(this).getToken(SENDER_ID, "GCM", null);
+            String token = InstanceID.getInstance(this).getToken(SENDER_ID, GoogleCloudMessaging.INSTANCE_ID_SCOPE);
             boolean registered = prefs.getBoolean(PREF_REGISTERED, false);
             String link = registered ? GlobalSettings.GCM_UPDATE_DEVICE_LINK : GlobalSettings.GCM_REGISTER_LINK;
             if (sendToken(link, token)) {
