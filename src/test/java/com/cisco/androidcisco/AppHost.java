@@ -1,0 +1,93 @@
+package com.cisco.androidcisco;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cisco.standin.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part under Robolectric, which runs no started service and opens no started activity by
+ * itself: it starts the services and activities the app asks for and runs the main looper while
+ * the app's background threads work.
+ */
+public class AppHost {
+
+    public final List<Activity> activities = new ArrayList<>();
+    public final List<Service> services = new ArrayList<>();
+
+    public static void startServer() {
+        StandInServer.start(new File("stubs/data").getAbsoluteFile());
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        activities.add(activity);
+        return activity;
+    }
+
+    /** One round: start what was asked for, then run the main looper. */
+    @SuppressWarnings("unchecked")
+    public void step() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            Service service = Robolectric.buildService((Class<? extends Service>) classOf(intent), intent).create().get();
+            services.add(service);
+            service.onStartCommand(intent, 0, services.size());
+        }
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+            launch((Class<? extends Activity>) classOf(intent), intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs rounds until the condition holds; fails after the timeout. */
+    public void runUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The newest open (not finishing) activity of the class, or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T find(Class<T> cls) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity a = activities.get(i);
+            if (cls.isInstance(a) && !a.isFinishing()) return (T) a;
+        }
+        return null;
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
