@@ -386,7 +386,6 @@ public class MainFragment extends Fragment {
 	    					// A group-level page leaves currentPos at -1, so BACK from it is never
 	    					// intercepted here.
 	    					if(currentPos >= 0) {
-								mMenuAdapter.changeSelectionToHome();
 
 								MenuExpandableItem selectedMenuItem = mMenuAdapter.getChild(currentGroupPos, currentPos);
 
@@ -419,6 +418,7 @@ public class MainFragment extends Fragment {
 									}
 									
 									if(currentPos == -1) {
+										mMenuAdapter.changeSelectionToHome();
 										FragmentManager fm = getActivity().getSupportFragmentManager();
 										FragmentTransaction ft = fm.beginTransaction();
 				
