@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.cisco.standin.StandInServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +59,32 @@ public class AppHost {
             launch((Class<? extends Activity>) classOf(intent), intent);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A host that also takes each finished activity through onPause, onStop and onDestroy, before
+     * and after a round, as the system does before it starts the next activity (FlashScreen and
+     * ErrorActivity unregister their receivers there).
+     */
+    public static AppHost closingFinished() {
+        return new AppHost() {
+            @Override
+            public void step() {
+                close();
+                super.step();
+                close();
+            }
+
+            private void close() {
+                Instrumentation in = InstrumentationRegistry.getInstrumentation();
+                for (Activity a : activities)
+                    if (a.isFinishing() && !a.isDestroyed()) {
+                        in.callActivityOnPause(a);
+                        in.callActivityOnStop(a);
+                        in.callActivityOnDestroy(a);
+                    }
+            }
+        };
     }
 
     /** Runs rounds until the condition holds; fails after the timeout. */
