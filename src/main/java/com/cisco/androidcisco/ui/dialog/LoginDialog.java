@@ -330,6 +330,7 @@ public class LoginDialog implements CiscoDialog,
 
                 if (msg.what==101) {
                     Login.SetLogin(activity, true);
+                    Login.SetSaveLogin(activity, checkboxRememberuser.isChecked());
                     String error = "ok";
                     // send back to UI
                     Intent broadcastIntent = new Intent();
@@ -483,6 +484,7 @@ public class LoginDialog implements CiscoDialog,
             progressBar.setVisibility(View.INVISIBLE);
             return;
         } else {
+            setRememberUser(userName, checkboxRememberuser.isChecked());
             EntityCredentials credentials = new EntityCredentials();
             credentials.userName = userName;
             credentials.password = password;

@@ -340,6 +340,7 @@ public class LoginFragment extends Fragment implements
 					if (getActivity() != null) {
 
 						Login.SetLogin(getActivity(), true);
+						Login.SetSaveLogin(getActivity(), rememberFlag);
 
 						String error = "ok";
 

@@ -51,11 +51,11 @@ public class AuthUtils {
     }
 
     /**
-     * Durations add to a seconds timestamp. For example, timeStamp 1000 with expirationTime 3300
-     * expires once the clock passes 4300.
+     * expirationTime is the absolute expiry in epoch seconds (the stored update time, timestamp
+     * plus lifetime): 4300 expires once the clock passes 4300.
      */
     private static boolean istokenExpired(EntityAuth entity) {
-        return ((entity.expirationTime + entity.timeStamp) < (System
+        return (entity.expirationTime < (System
                 .currentTimeMillis() / 1000));
     }
 
