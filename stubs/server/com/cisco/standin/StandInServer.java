@@ -18,7 +18,8 @@
  *      node = the menu node as the app reads it (id, index, contentType, title/pageName, pageIcon,
  *      permissions, items, data, metadata, ...), plus server-only "created"/"modified" dates used
  *      for the modified-only delta. A node with "permissions" is sent only to a role listed there
- *      with "allow":true (role from "role=" in the Accept header, default guest).
+ *      with "allow":true (role from "role=" in the Accept header, default guest). "locked":true
+ *      locks a node for guests only: any other role gets "locked":false.
  *  sources/<alias>.json   GET /api/sources/<alias>, /api/combinesources?id=N (by "sourceId"),
  *      /api/allsources   {"sourceId"?, "lastModified"? (default: file time), "items":[item with
  *      optional "added" date], "deleted":[{"at"}]}. newCount = items added after If-Modified-Since
@@ -238,6 +239,7 @@ public class StandInServer {
                     ok |= role.equalsIgnoreCase(str(map(p).get("role"))) && Boolean.TRUE.equals(map(p).get("allow"));
                 if (!ok) continue;
             }
+            if (Boolean.TRUE.equals(n.get("locked")) && !role.equalsIgnoreCase("guest")) n.put("locked", false);
             if (n.get("items") instanceof List) n.put("items", visible(list(n.get("items")), role));
             out.add(n);
         }
