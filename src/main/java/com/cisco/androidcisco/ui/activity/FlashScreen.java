@@ -214,11 +214,13 @@ public class FlashScreen extends Activity implements AuthResponseListener{
 	
 	@Override
 	public void onNetworkError(int error) {
+		openMain();
 	}
 
 	
 	@Override
 	public void onFailure(EntityAuth entityAuth) {
+		openMain();
 	}
 
 	/**
@@ -287,7 +289,7 @@ public class FlashScreen extends Activity implements AuthResponseListener{
 			
 			} 
 
-			
+			openMain();
 
 			return true;
 		}
@@ -300,11 +302,12 @@ public class FlashScreen extends Activity implements AuthResponseListener{
 
 	@Override
 	public void onSessionExpired(EntityAuth entityAuth) {
+		openMain();
 	}
 
 	@Override
 	public void onServerError(EntityAuth entityAuth) {
-		
+		openMain();
 	}
 
 	public boolean isExistMenu() {
@@ -370,12 +373,18 @@ public class FlashScreen extends Activity implements AuthResponseListener{
 					
 
 						doOAMNativeLogin(username, userPassword, false);
+						// MainActivity's session check would end the session being renewed:
+						// it opens when the answer is in (openMain in the callbacks above).
+						return;
 					}
 				}
 
 			}
 		}
+		openMain();
+	}
 
+	private void openMain() {
 		Intent mainIntent = new Intent(this, MainActivity.class);
 		
 		Bundle extras = getIntent().getExtras();
