@@ -1,4 +1,6 @@
 // Stand-in for the DataDroid library: a Service that runs each request's Operation on a small thread pool and sends the outcome back.
+// DataDroid never runs two equal requests at once (its RequestManager joins a request to an equal one in progress);
+// here an equal request waits for the one in progress and then runs, which leaves the same data behind.
 package com.foxykeep.datadroid.service;
 
 import android.app.Service;
@@ -15,6 +17,8 @@ import com.foxykeep.datadroid.exception.ConnectionException;
 import com.foxykeep.datadroid.exception.DataException;
 import com.foxykeep.datadroid.requestmanager.Request;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -35,6 +39,7 @@ public abstract class RequestService extends Service {
     public static final int RESULT_CUSTOM_ERROR = 3;
 
     private static final String TAG = "RequestService";
+    private static final Map<Request, Object> EQUAL_REQUESTS = new HashMap<Request, Object>();
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private ThreadPoolExecutor mExecutor;
@@ -70,8 +75,15 @@ public abstract class RequestService extends Service {
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                Object equal;
+                synchronized (EQUAL_REQUESTS) {
+                    equal = EQUAL_REQUESTS.get(request);
+                    if (equal == null) EQUAL_REQUESTS.put(request, equal = new Object());
+                }
                 try {
-                    process(request, receiver);
+                    synchronized (equal) {
+                        process(request, receiver);
+                    }
                 } finally {
                     mMainHandler.post(new Runnable() {
                         @Override
