@@ -93,20 +93,19 @@ public final class DataSourceCountOperation implements RequestService.Operation 
 											// With a stored count of 5, new 3 and deleted 2, the
 											// result is 3 + 5 - 2 = 6. With a stored count of 0,
 											// new 3 and deleted 1 give 2, but new 1 and deleted 3
-											// leave 1. newCount is reassigned here, so a second
-											// channel with the same alias starts from the first
-											// channel's result.
+											// leave 1.
+											int count = newCount;
 											if (onechannel.getCount() > 0)
-												newCount += onechannel.getCount() - deletedCount;
-											else if (newCount - deletedCount > 0)
-												newCount -= deletedCount;
+												count += onechannel.getCount() - deletedCount;
+											else if (count - deletedCount > 0)
+												count -= deletedCount;
 											// Keeps the written count non-negative.
-											if (newCount < 0)
-												newCount = 0;
+											if (count < 0)
+												count = 0;
 							    			//real-time update "count" for this channel
 											ContentResolver contentResolver = mContext.getContentResolver();
 											ContentValues values = new ContentValues();
-											values.put("count", newCount);
+											values.put("count", count);
 											contentResolver.update(CiscoContract.Channels.CONTENT_URI, values,
 													NewsProvider.createFullColumnName("channels", "_id") + " = ?",
 													new String[] { String.valueOf(onechannel.getId()) });

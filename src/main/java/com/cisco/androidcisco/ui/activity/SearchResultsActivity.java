@@ -82,6 +82,7 @@ public class SearchResultsActivity extends AppCompatActivity {
 		materialProgressBar.setVisibility(View.VISIBLE);
 
 		listView = (ListView) findViewById(R.id.lv_results);
+		adapter = new SearchResultListAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -156,7 +157,7 @@ public class SearchResultsActivity extends AppCompatActivity {
 					JSONArray jsonArray = new JSONArray(metadata);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject item = jsonArray.getJSONObject(i);
-						if (item.getString("name").equals("searchPath")) {
+						if (item.getString("name").equals("ciscoSearchPath")) {
 							JSONObject filterParameters = new JSONObject();
 							filterParameters.put("fieldName", "cdcsitearea");
 							filterParameters.put("value", item.getString("value"));
@@ -165,7 +166,7 @@ public class SearchResultsActivity extends AppCompatActivity {
 							filterParametersArray.put(filterParameters);
 
 							holder.put("filterParameters", filterParametersArray);
-							holder.put("offset", 10);
+							holder.put("offset", 0);
 							holder.put("lemmatize", true);
 							holder.put("returnFilters", true);
 
@@ -231,7 +232,7 @@ public class SearchResultsActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			listView.setAdapter(adapter);
-			adapter.notifyDataSetChanged();
+			adapter.addMoreItems(list);
 			materialProgressBar.setVisibility(View.GONE);
 		}
 

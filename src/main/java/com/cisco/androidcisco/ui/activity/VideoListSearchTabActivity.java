@@ -234,6 +234,7 @@ public class VideoListSearchTabActivity extends AppCompatActivity implements Loa
                         int time = data.getInt("length");
                         Date date = new Date(time);
                         DateFormat formatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
+                        formatter.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
                         String dateFormatted = formatter.format(date);
                         tvItemTime.setText(dateFormatted);
                         String pubdate = cursor.getString(4);

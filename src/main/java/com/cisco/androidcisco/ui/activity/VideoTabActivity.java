@@ -13,7 +13,7 @@ import com.cisco.androidcisco.utils.GAManager;
 
 /**
  * Hosts the video tab fragment. Unlike the list screens, its title is read from the
- * "ListFragment.CHANNEL_TITLE" key.
+ * "VideoFragment.CHANNEL_TITLE" key.
  */
 public class VideoTabActivity extends AppCompatActivity {
     @Override
@@ -22,7 +22,7 @@ public class VideoTabActivity extends AppCompatActivity {
         Bundle b = getIntent().getExtras();
         // A screen view is sent on every start; missing extras are tolerated here only.
         if (b != null) {
-            GAManager.SendCurrentView(this, b.getString("ListFragment.CHANNEL_TITLE"));
+            GAManager.SendCurrentView(this, b.getString("VideoFragment.CHANNEL_TITLE"));
         }
     }
 
@@ -38,8 +38,8 @@ public class VideoTabActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // Extras are required here, and they are handed to the fragment as its arguments.
         Bundle b = getIntent().getExtras();
-        String title = b.getString("ListFragment.CHANNEL_TITLE");
-        GAManager.SendCurrentView(this, b.getString("ListFragment.CHANNEL_TITLE"));
+        String title = b.getString("VideoFragment.CHANNEL_TITLE");
+        GAManager.SendCurrentView(this, b.getString("VideoFragment.CHANNEL_TITLE"));
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -67,6 +67,7 @@ public class VideoListAdapter extends SimpleCursorAdapter implements Filterable 
                 // are printed, followed by " min".
                 Date mdate = new Date(duration);
                 DateFormat formatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
+                formatter.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
                 String dateFormatted = formatter.format(mdate);
 
                 tvItemTime.setText(dateFormatted + " min");

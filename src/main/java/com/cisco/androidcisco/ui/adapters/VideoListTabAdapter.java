@@ -80,6 +80,7 @@ public class VideoListTabAdapter  extends SimpleCursorAdapter implements Filtera
                     // The length is treated as milliseconds, and only its minutes and seconds are
                     // printed.
                     DateFormat formatter = new SimpleDateFormat("mm:ss", Locale.getDefault() );
+                    formatter.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
                     String dateFormatted = formatter.format(mdate);
 
                     tvItemTime.setText(dateFormatted);

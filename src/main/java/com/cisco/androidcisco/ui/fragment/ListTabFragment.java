@@ -321,6 +321,8 @@ public class ListTabFragment extends Fragment implements LoaderManager.LoaderCal
                 startActivity(i);
             } else if(item.getString(2).equals("settings")){
                 Intent i = new Intent(getActivity(), SettingsAppActivity.class);
+                i.putExtra("ID", item.getString(0));
+                i.putExtra(BUNDLE_OPTIONS_TYPE_CONTENT, getArguments().getString(BUNDLE_OPTIONS_TYPE_CONTENT));
                 startActivity(i);
             } else if(item.getString(2).equals("video_category")){
                 Intent i = new Intent(getActivity(), VideoListTabsActivity.class);

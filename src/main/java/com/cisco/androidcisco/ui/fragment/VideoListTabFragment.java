@@ -320,7 +320,8 @@ public class VideoListTabFragment  extends Fragment implements LoaderManager.Loa
                             "data",
                             "icon_uri",
                             "is_show_icon",
-                            "pubDate"},
+                            "pubDate",
+                            "image_default"},
                     NewsProvider.createFullColumnName("channels",
                             "parent_id") + " = ? ",
                     new String[]{String.valueOf(channel.getParentId())}, null);

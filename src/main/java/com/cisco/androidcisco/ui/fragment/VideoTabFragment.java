@@ -148,7 +148,7 @@ public class VideoTabFragment extends Fragment implements LoaderManager.LoaderCa
         // default order applies.
         CursorLoader cursorLoader = new CursorLoader(getActivity(),
                 CiscoContract.Channels.CONTENT_URI,
-                new String[]{"_id", "title", "type", "data", "icon_uri", "is_show_icon"},
+                new String[]{"_id", "title", "type", "data", "icon_uri", "is_show_icon", "pubDate", "image_default"},
                 NewsProvider.createFullColumnName("channels", "parent_id") + " = ? ",
                 new String[]{String.valueOf(getArguments().getInt(BUNDLE_OPTIONS_PARENT_ID))},
                 null
