@@ -2,6 +2,7 @@ package com.cisco.androidcisco.ui.activity;
 
 import static com.cisco.androidcisco.ContentScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.AdapterView;
 import com.cisco.androidcisco.AppHost;
 import com.cisco.androidcisco.R;
 import com.cisco.androidcisco.database.CiscoContract;
+import com.cisco.androidcisco.utils.DataBaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,8 @@ public class DataSourcesTest {
         host.runUntil(() -> rows(menuRows).contains("Documents|0"), 5000);
         pollUnreadCounts();
         host.runUntil(() -> rows(menuRows).contains("Documents|3"), 5000); // three items added since the empty stamp
+        assertTrue(DataBaseHelper.getChild(AppHost.app(), String.valueOf(id("1"))).stream() // the drawer's item
+                .anyMatch(item -> item.getTitle().equals("Documents") && item.getCounter() == 3));
 
         tap(menuRows, "Documents|3");
         host.runUntil(() -> host.find(DataSourceActivity.class) != null, 5000);
