@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cisco.androidcisco.ui.fragment.MainFragment;
 import com.cisco.standin.StandInServer;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -30,6 +31,12 @@ public class AppHost {
 
     public final List<Activity> activities = new ArrayList<>();
     public final List<Service> services = new ArrayList<>();
+
+    /** A host stands for a fresh process: the app's static state starts as a new process has it. */
+    public AppHost() {
+        MainFragment.mMenuAdapter = null;
+        MainFragment.currentPos = MainFragment.currentGroupPos = -1;
+    }
 
     public static void startServer() {
         StandInServer.start(new File("stubs/data").getAbsoluteFile());
