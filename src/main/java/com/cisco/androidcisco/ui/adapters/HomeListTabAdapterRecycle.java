@@ -206,6 +206,7 @@ public class HomeListTabAdapterRecycle extends CursorRecyclerViewAdapter<HomeLis
 			} else {
 				offFile.Save(vh.id, vh.convUrl, vh.name, vh.thumb,
 						vh.date, "video_content", vh.content, typeContent, permissions);
+				vh.isSave = 1;
 
 			}
 		} else if (vh.contentType.equals("home_item_html")) {

@@ -40,6 +40,7 @@ import com.cisco.androidcisco.CiscoApplication;
 import com.cisco.androidcisco.R;
 import com.cisco.androidcisco.model.Channel;
 import com.cisco.androidcisco.utils.GAManager;
+import com.cisco.androidcisco.utils.GlobalSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -267,12 +268,10 @@ public class SettingPrefDialog extends DialogPreference implements CiscoDialog {
                         // If the channel data is not valid JSON, the page is not opened and the
                         // view stays on About.
                         JSONObject json = new JSONObject(channel.getData());
-                        if (json.has("termsOfUse")) {
-                            final String termsOfUse = json.getString("termsOfUse");
-                        }
+                        final String termsOfUse = json.optString("termsOfUse", GlobalSettings.ABOUT_APP_TERMS);
                         rlAbout.setVisibility(View.GONE);
                         web.setVisibility(View.VISIBLE);
-                        web.loadUrl("http://www.company.example/web/mobile/terms.html");
+                        web.loadUrl(termsOfUse);
                         imgBack.setVisibility(View.VISIBLE);
                         // Marks the page as opened from About, so one back step returns to the
                         // About panel.
@@ -293,12 +292,10 @@ public class SettingPrefDialog extends DialogPreference implements CiscoDialog {
                     channel = channel.getChannelByID(cr);
                     try {
                         JSONObject json = new JSONObject(channel.getData());
-                        if (json.has("privatePolicies")) {
-                            final String privacy = json.getString("privatePolicies");
-                        }
+                        final String privacy = json.optString("privatePolicies", GlobalSettings.ABOUT_APP_PRIVACY);
                         rlAbout.setVisibility(View.GONE);
                         web.setVisibility(View.VISIBLE);
-                        web.loadUrl("http://www.company.example/web/mobile/privacy.html");
+                        web.loadUrl(privacy);
                         imgBack.setVisibility(View.VISIBLE);
                         // Same depth as the terms page, so back returns to the About panel.
                         count_back = 2; //Will be 2

@@ -140,7 +140,7 @@ public class SettingsAppFragment extends Fragment{
                 Rect r = SettingsAppFragment.this.locateView(fontSize);
                 Rect f = SettingsAppFragment.this.locateView(font);
                 if(r!= null && f!=null)
-                    popupWindow.showAtLocation(popupLayout, Gravity.TOP|Gravity.LEFT, f.left, r.top + 10);
+                    popupWindow.showAtLocation(v, Gravity.TOP|Gravity.LEFT, f.left, r.top + 10);
                 popupLitView.setItemChecked(0,true);
             }
         });
