@@ -4,19 +4,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.cisco.androidcisco.ui.activity.FlashScreen;
+import com.cisco.androidcisco.ui.activity.MainActivity;
+import com.cisco.androidcisco.ui.adapters.MenuExpandableAdapter;
 import com.cisco.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
  * The host's part under Robolectric, which runs no started service and opens no started activity by
@@ -81,6 +96,92 @@ public class AppHost {
             if (cls.isInstance(a) && !a.isFinishing()) return (T) a;
         }
         return null;
+    }
+
+    /**
+     * Starts the server on a copy of stubs/data in which the text {@code from} of one file becomes
+     * {@code to}; a null {@code to} leaves the file out.
+     */
+    public static void startServerWith(String file, String from, String to) {
+        try {
+            Path src = new File("stubs/data").getAbsoluteFile().toPath(), dst = Files.createTempDirectory("data");
+            try (Stream<Path> all = Files.walk(src)) {
+                for (Path p : (Iterable<Path>) all::iterator) {
+                    Path q = dst.resolve(src.relativize(p).toString());
+                    if (Files.isDirectory(p)) Files.createDirectories(q);
+                    else if (!p.equals(src.resolve(file))) Files.copy(p, q);
+                    else if (to != null) Files.write(q, new String(Files.readAllBytes(p), StandardCharsets.UTF_8)
+                            .replace(from, to).getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            StandInServer.start(dst.toFile());
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * What the system does to the activities that finished once the next one shows: pauses, stops
+     * and destroys them and takes their windows down.
+     */
+    public void retire() {
+        Instrumentation ins = InstrumentationRegistry.getInstrumentation();
+        for (Activity a : activities) {
+            if (!a.isFinishing() || a.isDestroyed()) continue;
+            ins.callActivityOnPause(a);
+            ins.callActivityOnStop(a);
+            ins.callActivityOnDestroy(a);
+            View decor = a.getWindow().getDecorView();
+            if (decor.isAttachedToWindow()) a.getWindowManager().removeViewImmediate(decor);
+        }
+    }
+
+    /** runUntil, retiring the finished activities each round. */
+    public void settle(BooleanSupplier condition, long timeoutMillis) {
+        runUntil(() -> {
+            retire();
+            return condition.getAsBoolean();
+        }, timeoutMillis);
+    }
+
+    /** Finishes and retires every activity, so that no window of this test outlives it. */
+    public void close() {
+        for (Activity a : activities) a.finish();
+        retire();
+    }
+
+    /** Starts the app from its launcher screen and returns the main screen once it shows. */
+    public MainActivity startMain() {
+        launch(FlashScreen.class, new Intent(app(), FlashScreen.class));
+        settle(() -> find(MainActivity.class) != null, 20000);
+        return find(MainActivity.class);
+    }
+
+    /** Taps the drawer item with this title. */
+    public static void openDrawerItem(MainActivity main, String title) {
+        ExpandableListView list = main.findViewById(R.id.left_drawer);
+        MenuExpandableAdapter menu = (MenuExpandableAdapter) list.getExpandableListAdapter();
+        for (int g = 0; g < menu.getGroupCount(); g++) {
+            for (int c = 0; c < menu.getChildrenCount(g); c++) {
+                if (title.equals(menu.getChild(g, c).getTitle())) {
+                    list.expandGroup(g);
+                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
+    }
+
+    /** The texts of the visible text views under v, each in brackets. */
+    public static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return "[" + ((TextView) v).getText() + "]";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
     }
 
     private static Class<?> classOf(Intent intent) {
