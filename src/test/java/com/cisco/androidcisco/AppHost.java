@@ -65,9 +65,13 @@ public class AppHost {
         return activity;
     }
 
-    /** One round: start what was asked for, then run the main looper. */
+    /**
+     * One round: start what was asked for, then run the main looper. Activities that finished are
+     * retired before and after it, as the system does once the next one shows.
+     */
     @SuppressWarnings("unchecked")
     public void step() {
+        retire();
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             Service service = Robolectric.buildService((Class<? extends Service>) classOf(intent), intent).create().get();
@@ -78,32 +82,7 @@ public class AppHost {
             launch((Class<? extends Activity>) classOf(intent), intent);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * A host that also takes each finished activity through onPause, onStop and onDestroy, before
-     * and after a round, as the system does before it starts the next activity (FlashScreen and
-     * ErrorActivity unregister their receivers there).
-     */
-    public static AppHost closingFinished() {
-        return new AppHost() {
-            @Override
-            public void step() {
-                close();
-                super.step();
-                close();
-            }
-
-            private void close() {
-                Instrumentation in = InstrumentationRegistry.getInstrumentation();
-                for (Activity a : activities)
-                    if (a.isFinishing() && !a.isDestroyed()) {
-                        in.callActivityOnPause(a);
-                        in.callActivityOnStop(a);
-                        in.callActivityOnDestroy(a);
-                    }
-            }
-        };
+        retire();
     }
 
     /** Runs rounds until the condition holds; fails after the timeout. */
@@ -169,14 +148,6 @@ public class AppHost {
         }
     }
 
-    /** runUntil, retiring the finished activities each round. */
-    public void settle(BooleanSupplier condition, long timeoutMillis) {
-        runUntil(() -> {
-            retire();
-            return condition.getAsBoolean();
-        }, timeoutMillis);
-    }
-
     /** Finishes and retires every activity, so that no window of this test outlives it. */
     public void close() {
         for (Activity a : activities) a.finish();
@@ -186,7 +157,7 @@ public class AppHost {
     /** Starts the app from its launcher screen and returns the main screen once it shows. */
     public MainActivity startMain() {
         launch(FlashScreen.class, new Intent(app(), FlashScreen.class));
-        settle(() -> find(MainActivity.class) != null, 20000);
+        runUntil(() -> find(MainActivity.class) != null, 20000);
         return find(MainActivity.class);
     }
 

@@ -1,8 +1,5 @@
 package com.cisco.androidcisco;
 
-import android.app.Activity;
-import android.app.Instrumentation;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,43 +9,27 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import com.cisco.androidcisco.ui.activity.FlashScreen;
 import com.cisco.androidcisco.ui.activity.MainActivity;
 import com.cisco.androidcisco.utils.Login;
 import com.cisco.dft.oauth.database.DataHelper;
 
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
  * AppHost for the sign-in jobs: starts the app from FlashScreen, taps drawer rows, fills the log-in
- * form. Activities that finished are taken through pause, stop and destroy, as the system does, so
- * their receivers (FlashScreen's menu receiver) stop answering.
+ * form.
  */
 public class SignInHost extends AppHost {
 
     public MainActivity start() {
         startServer();
-        launch(FlashScreen.class, new Intent(app(), FlashScreen.class));
-        run(() -> find(MainActivity.class) != null);
-        return find(MainActivity.class);
+        return startMain();
     }
 
     public void run(BooleanSupplier condition) {
-        runUntil(() -> {
-            Instrumentation in = InstrumentationRegistry.getInstrumentation();
-            for (Activity a : new ArrayList<>(activities))
-                if (a.isFinishing() && !a.isDestroyed()) {
-                    in.callActivityOnPause(a);
-                    in.callActivityOnStop(a);
-                    in.callActivityOnDestroy(a);
-                }
-            return condition.getAsBoolean();
-        }, 20000);
+        runUntil(condition, 20000);
     }
 
     /** A guest signs in from the drawer's "Log in" row on a phone; the restarted MainActivity. */

@@ -68,7 +68,7 @@ public class Start {
     @Test
     public void start() {
         AppHost.startServer();
-        String screen = screen(run(AppHost.closingFinished()));
+        String screen = screen(run(new AppHost()));
         System.out.println("==== main screen ====\n" + screen + "=====================");
         assertTrue(screen, screen.contains("Log in\nMain\n  Home\n"));
     }

@@ -27,7 +27,7 @@ public class ExternalActivityTest {
     /** Follows the link from ExternalActivity through the start and the main screen to the page it opens. */
     private HtmlActivity follow(String link) {
         host.launch(ExternalActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-        host.settle(() -> host.find(HtmlActivity.class) != null, 20000);
+        host.runUntil(() -> host.find(HtmlActivity.class) != null, 20000);
         return host.find(HtmlActivity.class);
     }
 

@@ -32,7 +32,7 @@ import java.util.stream.Stream;
 @RunWith(RobolectricTestRunner.class)
 public class FlashScreenTest {
 
-    private final AppHost host = AppHost.closingFinished();
+    private final AppHost host = new AppHost();
 
     @Before
     public void setUp() {

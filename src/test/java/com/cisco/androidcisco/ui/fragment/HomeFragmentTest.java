@@ -42,14 +42,14 @@ public class HomeFragmentTest {
         AppHost.startServerWith("apps/default.json", "\"heroImagesChangeInterval\": 5", "\"heroImagesChangeInterval\": 1");
         MainActivity main = host.startMain();
         ListView news = main.findViewById(R.id.home_news_list);
-        host.settle(() -> news.getCount() == 3, 10000);
+        host.runUntil(() -> news.getCount() == 3, 10000);
         assertEquals("[Catalyst 9300 ships][July 01 2025][Products]", texts(news.getAdapter().getView(0, null, news)));
         assertEquals("[Campus network tour][June 30 2025][Video]", texts(news.getAdapter().getView(2, null, news)));
         assertEquals(View.GONE, main.findViewById(R.id.material_progress_bar).getVisibility());
 
         TextView hero = main.findViewById(R.id.imageTitle);
-        host.settle(() -> hero.getText().toString().equals("Catalyst 9300 launch"), 3000);
-        host.settle(() -> hero.getText().toString().equals("Partner summit"), 3000);
+        host.runUntil(() -> hero.getText().toString().equals("Catalyst 9300 launch"), 3000);
+        host.runUntil(() -> hero.getText().toString().equals("Partner summit"), 3000);
         hero.performClick();
         assertEquals("http://content.example:8093/files/partner.html", opened(HtmlActivity.class).getIntent().getStringExtra("URL"));
 
@@ -68,7 +68,7 @@ public class HomeFragmentTest {
     public void newsErrorShowsAsToast() {
         AppHost.startServerWith("sources/newsfeed_categorized.json", null, null);
         MainActivity main = host.startMain();
-        host.settle(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals("Data can not be loaded at this time. Please try again later.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) main.findViewById(R.id.home_news_list)).getCount());
         assertEquals(View.GONE, main.findViewById(R.id.material_progress_bar).getVisibility());

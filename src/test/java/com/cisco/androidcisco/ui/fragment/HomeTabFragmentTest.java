@@ -59,7 +59,7 @@ public class HomeTabFragmentTest {
     }
 
     private void showsCards(int n) {
-        host.settle(() -> cards.getChildCount() == n && quiet(), 10000);
+        host.runUntil(() -> cards.getChildCount() == n && quiet(), 10000);
     }
 
     /** Taps the Videos feed's toggle in "customize my homepage" and closes the menu. */
@@ -80,9 +80,9 @@ public class HomeTabFragmentTest {
         Cursor shown = adapter.getItem(0);
         ShadowToast.reset();
         cards.getChildAt(card).findViewById(R.id.img_home_save).performClick();
-        host.settle(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
-        if (toast.startsWith("Bookmark")) host.settle(() -> adapter.getItem(0) != shown, 5000);
+        if (toast.startsWith("Bookmark")) host.runUntil(() -> adapter.getItem(0) != shown, 5000);
     }
 
     private static String query(android.net.Uri uri, String column, String where) {

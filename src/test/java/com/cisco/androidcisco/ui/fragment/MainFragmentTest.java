@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
 
-    private final AppHost host = AppHost.closingFinished();
+    private final AppHost host = new AppHost();
     private MainActivity main;
 
     @Before
