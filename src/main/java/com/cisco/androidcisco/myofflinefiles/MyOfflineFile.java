@@ -447,11 +447,11 @@ public class MyOfflineFile {
 			if (_thumbUrl != null && !_thumbUrl.equals("")) {
 
 				if (!_thumbUrl.endsWith("jpg")) {
-					fname = "img" + rand + ".jpg";
+					fname = "img" + rand + ".png";
 				}
 
 				if (!_thumbUrl.endsWith("png")) {
-					fname = "img" + rand + ".png";
+					fname = "img" + rand + ".jpg";
 				}
 
 				result = saveImage(_thumbUrl, dir, fname);
@@ -731,11 +731,11 @@ public class MyOfflineFile {
 
 				String fnameImg = "";
 				if (!thumbnail.endsWith("jpg")) {
-					fnameImg = "img" + rand + ".jpg";
+					fnameImg = "img" + rand + ".png";
 				}
 
 				if (!thumbnail.endsWith("png")) {
-					fnameImg = "img" + rand + ".png";
+					fnameImg = "img" + rand + ".jpg";
 				}
 				
 				// The thumbnail result overwrites saveError, so only the last download's error

@@ -190,6 +190,7 @@ public class GcmReceiverService extends GcmListenerService {
                 json.put("status", 1);
                 StringEntity se = new StringEntity(json.toString());
                 httpPost.setEntity(se);
+                httpclient.execute(httpPost);
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             } catch (Exception e) {

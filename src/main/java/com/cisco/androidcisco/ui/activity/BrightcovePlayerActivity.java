@@ -169,6 +169,13 @@ public class BrightcovePlayerActivity extends AppCompatActivity implements Senso
         brightcoveVideoView.pause();        
     }          	      
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pos", videoPosition);
+        outState.putBoolean("isPlaying", isPlayingP);
+    }
+
 	@Override
     public void onResume() {
 		super.onResume();	

@@ -1,11 +1,13 @@
 package com.cisco.androidcisco.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 
 import com.cisco.androidcisco.R;
+import com.cisco.androidcisco.service.RegistrationIntentService;
 import com.cisco.androidcisco.ui.fragment.MainFragment;
 import com.cisco.androidcisco.ui.fragment.TutorialFragment;
 import com.cisco.androidcisco.utils.Login;
@@ -38,6 +40,8 @@ public class MainActivity extends AppCompatActivity {
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.main_container, fragment, MainFragment.TAG_NAME)
 					.commit();
+			// Registers the device with the push server (an update once it is registered).
+			startService(new Intent(this, RegistrationIntentService.class));
 		}
 	}
 

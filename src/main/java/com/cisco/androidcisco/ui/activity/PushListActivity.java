@@ -36,7 +36,9 @@ public class PushListActivity extends AppCompatActivity {
         // Every resume swaps in a new PushFragment instance, including the first one after
         // onCreate.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        Fragment menuFragment = Fragment.instantiate(PushListActivity.this, "com.cisco.androidcisco.ui.fragment.PushFragment", null);
+        Bundle args = new Bundle();
+        args.putString("TITLE", "Notification Messages");
+        Fragment menuFragment = Fragment.instantiate(PushListActivity.this, "com.cisco.androidcisco.ui.fragment.PushFragment", args);
 
         ft.replace(R.id.fragment_container, menuFragment);
         // Allowing state loss keeps the commit from throwing if the state has already been saved.
@@ -56,7 +58,9 @@ public class PushListActivity extends AppCompatActivity {
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        Fragment menuFragment = Fragment.instantiate(PushListActivity.this, "com.cisco.androidcisco.ui.fragment.PushFragment", null);
+        Bundle args = new Bundle();
+        args.putString("TITLE", "Notification Messages");
+        Fragment menuFragment = Fragment.instantiate(PushListActivity.this, "com.cisco.androidcisco.ui.fragment.PushFragment", args);
 
         ft.replace(R.id.fragment_container, menuFragment);
         ft.commit();

@@ -139,12 +139,16 @@ public class VideoListSearchActivity extends AppCompatActivity implements Loader
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The column indices follow the projection order in onCreateLoader: 0 is _id, 1 is
-                // title, 2 is the data JSON and 3 is icon_uri. The id extra is the table's row
-                // _id, and the content extra is the whole data JSON.
+                // title, 2 is the data JSON and 3 is icon_uri. The id extra is the video's id from
+                // the data JSON, and the content extra is the whole data JSON.
                 Cursor itemCursor = (Cursor) parent.getItemAtPosition(position);
                 if (itemCursor != null) {
                     Intent i = new Intent(VideoListSearchActivity.this, BrightcovePlayerActivity.class);
-                    i.putExtra("VideoBCActivity.ID", itemCursor.getString(0));
+                    try {
+                        i.putExtra("VideoBCActivity.ID", String.valueOf(new JSONObject(itemCursor.getString(2)).getLong("id")));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     i.putExtra("VideoBCActivity.NAME", itemCursor.getString(1));
                     i.putExtra("VideoBCActivity.TOKEN", token);
                     i.putExtra("VideoBCActivity.THUMBNAIL_URL", itemCursor.getString(3));

@@ -140,7 +140,11 @@ public class VideoListSearchTabActivity extends AppCompatActivity implements Loa
                 if (c != null) {
                     Intent i = new Intent(VideoListSearchTabActivity.this,
                             BrightcovePlayerActivity.class);
-                    i.putExtra("VideoBCActivity.ID", c.getString(0));
+                    try {
+                        i.putExtra("VideoBCActivity.ID", String.valueOf(new JSONObject(c.getString(2)).getLong("id")));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     i.putExtra("VideoBCActivity.NAME",
                             c.getString(1));
                     i.putExtra("VideoBCActivity.TOKEN",

@@ -214,7 +214,7 @@ public class MyOfflineFilesFragment extends Fragment implements LoaderManager.Lo
                             i.putExtra("THUMBNAIL_URL", path + "/" + cur.getString(10));
                             i.putExtra("NAME", cur.getString(2));
                             i.putExtra("CONTENT", cur.getString(7));
-                            i.putExtra("DATE", cur.getString(7));
+                            i.putExtra("DATE", cur.getString(5));
                             i.putExtra("SEND_URL", cur.getString(4));
 
                             startActivity(i);
