@@ -118,6 +118,7 @@ public class GcmReceiverServiceTest {
         assertEquals(2, notifications().size());
         push(host, "body", "For partners", "[\"Employee\",\"PARTNER\"]", "a-2", "0");
         assertEquals(3, notifications().size());
+        Login.SetLogin(app, false); // (the screens below would end a session that has no token)
 
         // Swiped away: stored unread.
         for (Notification n : notifications())

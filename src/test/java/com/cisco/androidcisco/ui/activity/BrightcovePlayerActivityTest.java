@@ -54,6 +54,7 @@ public class BrightcovePlayerActivityTest {
     @Before
     public void setUp() {
         AppHost.startServer();
+        Steps.freshProcess();
         Steps.storage();
     }
 

@@ -51,6 +51,7 @@ public class HomeVideoFragmentTest {
     @Before
     public void setUp() {
         AppHost.startServer();
+        Steps.freshProcess();
     }
 
     @Test
