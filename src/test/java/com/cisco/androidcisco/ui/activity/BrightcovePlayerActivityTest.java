@@ -45,7 +45,7 @@ public class BrightcovePlayerActivityTest {
         i.putExtra("VideoBCActivity.ID", "40");
         i.putExtra("VideoBCActivity.NAME", "Switching basics");
         i.putExtra("VideoBCActivity.TOKEN", "stand-in-read-token");
-        i.putExtra("VideoBCActivity.THUMBNAIL_URL", "http://images.example:8094/image?still=1001");
+        i.putExtra("VideoBCActivity.THUMBNAIL_URL", "http://images.example:8094/image?still=1001.png");
         i.putExtra("VideoBCActivity.CONTENT", "{\"id\":1001,\"shortDescription\":\"How a switch learns addresses\",\"length\":95000,\"videoUrl\":\"" + CLIP + "\"}");
         i.putExtra("TYPE_CONTENT", "Videos");
         return i;
@@ -78,7 +78,7 @@ public class BrightcovePlayerActivityTest {
                 new String[] {"news_id", "type", "url", "filename", "thumb_filename", "active"}, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("40 video_content " + CLIP, c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
-            assertTrue(c.getString(3).endsWith(".mp4") && c.getString(4).endsWith(".jpg") && c.getInt(5) == 1);
+            assertTrue(c.getString(3).endsWith(".mp4") && c.getString(4).endsWith(".png") && c.getInt(5) == 1);
         }
         ShadowDownloadManager dm = shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(2, dm.getRequestCount());
