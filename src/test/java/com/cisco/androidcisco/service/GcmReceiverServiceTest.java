@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,10 +19,12 @@ import com.cisco.androidcisco.AppHost;
 import com.cisco.androidcisco.R;
 import com.cisco.androidcisco.Steps;
 import com.cisco.androidcisco.ui.activity.DialodActivity;
+import com.cisco.androidcisco.ui.activity.DialodActivityInternal;
 import com.cisco.androidcisco.ui.activity.HtmlActivity;
 import com.cisco.androidcisco.ui.activity.MainActivity;
 import com.cisco.androidcisco.ui.activity.PushListActivity;
 import com.cisco.androidcisco.utils.Login;
+import com.daimajia.swipe.SwipeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,10 +98,14 @@ public class GcmReceiverServiceTest {
         assertEquals("Notification Messages", list.getSupportActionBar().getTitle());
     }
 
-    /** Duplicates are dropped, role messages reach only a signed-in user of the role, a dismissed one is kept unread. */
+    /**
+     * Duplicates are dropped, role messages reach only a signed-in user of the role, in the
+     * foreground the dialog opens at once; a swiped one is kept unread and, dismissed from the
+     * list, reports status 4.
+     */
     @Test
     public void duplicatesRolesForegroundAndDismissal() throws Exception {
-        Steps.serverOnCopy();
+        File data = Steps.serverOnCopy();
         AppHost host = new AppHost();
         onTop("com.android.launcher");
         push(host, "message", "First", null, "a-1", "0");
@@ -135,5 +142,11 @@ public class GcmReceiverServiceTest {
         TextView title = pushList(list).getAdapter().getView(0, null, pushList(list)).findViewById(R.id.tv_home_item_title);
         assertEquals("For partners", title.getText().toString());
         assertEquals(Typeface.BOLD, title.getTypeface().getStyle() & Typeface.BOLD);
+        // Opened from the list and dismissed: status 4.
+        View row = pushList(list).getAdapter().getView(0, null, pushList(list));
+        ((SwipeLayout) row.findViewById(R.id.swipe)).getSurfaceView().performClick();
+        host.step();
+        host.find(DialodActivityInternal.class).findViewById(R.id.bt_dismiss).performClick();
+        host.runUntil(() -> Steps.written(data, "push-status.jsonl").contains("\"visitorId\":\"m-a-2-0\",\"status\":4"), 5000);
     }
 }
