@@ -11,7 +11,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.cisco.androidcisco.ui.activity.MainActivity;
-import com.cisco.androidcisco.ui.fragment.MainFragment;
 import com.cisco.standin.StandInServer;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -57,20 +56,7 @@ public final class Steps {
 
     /** The launcher's start on a host that closes finished activities: FlashScreen, then MainActivity. */
     public static MainActivity startMain(AppHost host) {
-        freshProcess();
         return Start.run(host);
-    }
-
-    /**
-     * MainFragment's statics as a new process has them (an earlier test's drawer adapter would
-     * otherwise be refreshed by a bookmark save, with that test's positions).
-     */
-    public static void freshProcess() {
-        MainFragment.mMenuAdapter = null;
-        MainFragment.mDrawerLayout = null;
-        MainFragment.headerLabel = null;
-        MainFragment.currentPos = -1;
-        MainFragment.currentGroupPos = -1;
     }
 
     /** The user grants storage and the card is mounted (for saving bookmarks). */

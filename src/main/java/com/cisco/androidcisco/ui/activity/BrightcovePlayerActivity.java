@@ -276,6 +276,7 @@ public class BrightcovePlayerActivity extends AppCompatActivity implements Senso
 		// "01:35". Lengths of an hour or more wrap around.
 		Date date = new Date(videoItem.getLenght());
 	    SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.getDefault());
+	    sdf.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 	    String dateAsText = sdf.format(date);			
 		tvTime.setText(dateAsText+" min");
 		tvTitle.setText(videoItem.getTitle());

@@ -1,12 +1,10 @@
 package com.cisco.androidcisco.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,7 +19,6 @@ import com.cisco.androidcisco.R;
 import com.cisco.androidcisco.Steps;
 import com.cisco.androidcisco.database.CiscoContract;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +51,6 @@ public class BrightcovePlayerActivityTest {
     @Before
     public void setUp() {
         AppHost.startServer();
-        Steps.freshProcess();
         Steps.storage();
     }
 
@@ -121,7 +117,7 @@ public class BrightcovePlayerActivityTest {
 
     /** Slip: a video search row opened the player with the search row's _id instead of the video's. */
     @Test
-    public void aSearchRowOpensThePlayerWithTheVideosId() throws Exception {
+    public void aSearchRowOpensThePlayerWithTheVideosId() {
         AppHost host = new AppHost();
         Intent search = new Intent(AppHost.app(), VideoListSearchActivity.class);
         search.putExtra("VideoListActivity.CHANNEL_TITLE", "Videos");
@@ -129,22 +125,14 @@ public class BrightcovePlayerActivityTest {
         search.putExtra("VideoListActivity.CHANNEL_DATA", "{\"serviceToken\":\"stand-in-read-token\"}");
         search.putExtra("TYPE_CONTENT", "Videos");
         VideoListSearchActivity s = host.launch(VideoListSearchActivity.class, search);
-        // The row the search stores for video 1002 (the https search itself fails under
-        // Robolectric: the SDK jar's org.apache.http.conn.ssl classes shadow httpclient's).
-        ContentValues row = new ContentValues();
-        row.put("title", "Routing in ten minutes");
-        row.put("data", "{\"id\":1002,\"shortDescription\":\"Static and dynamic routes\",\"length\":600000}");
-        row.put("icon_uri", "http://images.example:8094/image?video=1002");
-        s.getContentResolver().insert(CiscoContract.Search.CONTENT_URI, row);
         ListView list = s.findViewById(R.id.list_group_video);
         host.runUntil(() -> list.getCount() > 0, 10000);
         int pos = 0;
         while (!(list.getItemAtPosition(pos) instanceof Cursor)) pos++;
-        Cursor clicked = (Cursor) list.getItemAtPosition(pos);
-        String videoId = String.valueOf(new JSONObject(clicked.getString(2)).getLong("id"));
+        assertEquals("1", ((Cursor) list.getItemAtPosition(pos)).getString(0)); // the search row's _id
         list.performItemClick(null, pos, 0);
         Intent player = shadowOf(AppHost.app()).getNextStartedActivity();
-        assertEquals(videoId, player.getStringExtra("VideoBCActivity.ID"));
-        assertFalse(videoId.equals(clicked.getString(0)));
+        assertEquals("1002 Routing in ten minutes", player.getStringExtra("VideoBCActivity.ID") + " "
+                + player.getStringExtra("VideoBCActivity.NAME"));
     }
 }

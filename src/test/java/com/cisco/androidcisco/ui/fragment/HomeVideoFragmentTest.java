@@ -39,7 +39,7 @@ public class HomeVideoFragmentTest {
         i.putExtra("NAME", "Campus network tour");
         i.putExtra("THUMBNAIL_URL", "http://images.example:8094/image?video=week");
         i.putExtra("ID", "3");
-        i.putExtra("DATE", "Mon, 30 Jun 2025 07:00:00 GMT");
+        i.putExtra("DATE", "Mon, 30 Jun 2025 10:00:00 GMT");
         i.putExtra("TYPE_CONTENT", "Home");
         return i;
     }
@@ -51,7 +51,6 @@ public class HomeVideoFragmentTest {
     @Before
     public void setUp() {
         AppHost.startServer();
-        Steps.freshProcess();
     }
 
     @Test

@@ -30,7 +30,6 @@ public class HtmlFragmentTest {
     @Test
     public void showsThePageInTheSettingsFontSize_savesIt_andTheSavedPageOpensAndIsDeleted() {
         AppHost.startServer();
-        Steps.freshProcess();
         Steps.storage();
         AppHost host = new AppHost();
         AppHost.app().getSharedPreferences(GlobalSettings.APP_PREFERENCES, Context.MODE_PRIVATE).edit()
