@@ -169,6 +169,13 @@ public class BrightcovePlayerActivity extends AppCompatActivity implements Senso
         brightcoveVideoView.pause();        
     }          	      
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pos", videoPosition);
+        outState.putBoolean("isPlaying", isPlayingP);
+    }
+
 	@Override
     public void onResume() {
 		super.onResume();	
@@ -269,6 +276,7 @@ public class BrightcovePlayerActivity extends AppCompatActivity implements Senso
 		// "01:35". Lengths of an hour or more wrap around.
 		Date date = new Date(videoItem.getLenght());
 	    SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.getDefault());
+	    sdf.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 	    String dateAsText = sdf.format(date);			
 		tvTime.setText(dateAsText+" min");
 		tvTitle.setText(videoItem.getTitle());
