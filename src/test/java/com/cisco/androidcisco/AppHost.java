@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.cisco.androidcisco.ui.activity.FlashScreen;
 import com.cisco.androidcisco.ui.activity.MainActivity;
 import com.cisco.androidcisco.ui.adapters.MenuExpandableAdapter;
 import com.cisco.androidcisco.ui.fragment.MainFragment;
@@ -26,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -110,25 +110,37 @@ public class AppHost {
         return null;
     }
 
+    /** A copy of stubs/data in a temporary folder, for a test that changes the server's data. */
+    public static File copyData() {
+        try {
+            Path from = new File("stubs/data").toPath(), to = Files.createTempDirectory("standin");
+            try (Stream<Path> all = Files.walk(from)) {
+                for (Path p : (Iterable<Path>) all::iterator) {
+                    Path q = to.resolve(from.relativize(p).toString());
+                    if (Files.isDirectory(p)) Files.createDirectories(q);
+                    else Files.copy(p, q);
+                }
+            }
+            return to.toFile();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /**
      * Starts the server on a copy of stubs/data in which the text {@code from} of one file becomes
      * {@code to}; a null {@code to} leaves the file out.
      */
     public static void startServerWith(String file, String from, String to) {
         try {
-            Path src = new File("stubs/data").getAbsoluteFile().toPath(), dst = Files.createTempDirectory("data");
-            try (Stream<Path> all = Files.walk(src)) {
-                for (Path p : (Iterable<Path>) all::iterator) {
-                    Path q = dst.resolve(src.relativize(p).toString());
-                    if (Files.isDirectory(p)) Files.createDirectories(q);
-                    else if (!p.equals(src.resolve(file))) Files.copy(p, q);
-                    else if (to != null) Files.write(q, new String(Files.readAllBytes(p), StandardCharsets.UTF_8)
-                            .replace(from, to).getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            StandInServer.start(dst.toFile());
+            File data = copyData();
+            Path q = new File(data, file).toPath();
+            if (to == null) Files.delete(q);
+            else Files.write(q, new String(Files.readAllBytes(q), StandardCharsets.UTF_8)
+                    .replace(from, to).getBytes(StandardCharsets.UTF_8));
+            StandInServer.start(data);
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -156,20 +168,24 @@ public class AppHost {
 
     /** Starts the app from its launcher screen and returns the main screen once it shows. */
     public MainActivity startMain() {
-        launch(FlashScreen.class, new Intent(app(), FlashScreen.class));
-        runUntil(() -> find(MainActivity.class) != null, 20000);
-        return find(MainActivity.class);
+        return Start.run(this);
     }
 
-    /** Taps the drawer item with this title. */
+    /** Taps the drawer row (a group such as "Log in", or an item) with this title. */
     public static void openDrawerItem(MainActivity main, String title) {
         ExpandableListView list = main.findViewById(R.id.left_drawer);
         MenuExpandableAdapter menu = (MenuExpandableAdapter) list.getExpandableListAdapter();
         for (int g = 0; g < menu.getGroupCount(); g++) {
+            if (title.equals(menu.getGroup(g).getTitle())) {
+                list.performItemClick(menu.getGroupView(g, false, null, list),
+                        list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
+                return;
+            }
             for (int c = 0; c < menu.getChildrenCount(g); c++) {
                 if (title.equals(menu.getChild(g, c).getTitle())) {
                     list.expandGroup(g);
-                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    list.performItemClick(menu.getChildView(g, c, false, null, list),
+                            list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
                     return;
                 }
             }

@@ -23,7 +23,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 /** Shared steps of the content screens' tests (lists, data sources, RSS, products, search, videos). */
 public final class ContentScreens {
@@ -36,19 +35,6 @@ public final class ContentScreens {
         ServiceMenuLauncher.startMenuSyncService(AppHost.app(), "http://cloudapi.example:8093/api/apps/app", 0, 0, "", false);
         host.runUntil(() -> id("24") > 0, 20000); // the last item of the guest menu
         return host;
-    }
-
-    /** A copy of stubs/data in a temporary folder, for a test that changes the server's data. */
-    public static File copyData() throws IOException {
-        Path from = new File("stubs/data").toPath(), to = Files.createTempDirectory("standin");
-        try (Stream<Path> all = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) all::iterator) {
-                Path q = to.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(q);
-                else Files.copy(p, q);
-            }
-        }
-        return to.toFile();
     }
 
     /** Replaces the one occurrence of what in a data file. */

@@ -35,33 +35,12 @@ public class SignInHost extends AppHost {
     /** A guest signs in from the drawer's "Log in" row on a phone; the restarted MainActivity. */
     public MainActivity signIn(String user, boolean remember) {
         MainActivity main = start();
-        tap(main, "Log in");
+        openDrawerItem(main, "Log in");
         step();
         submit(content(main).getView(), user, user + "-pass", remember);
         run(() -> main.isFinishing() && find(MainActivity.class) != null
                 && drawer(find(MainActivity.class)).contains("Log out"));
         return find(MainActivity.class);
-    }
-
-    /** Taps the drawer row (section or item) with this title. */
-    public void tap(MainActivity main, String title) {
-        ExpandableListView list = main.findViewById(R.id.left_drawer);
-        ExpandableListAdapter ad = list.getExpandableListAdapter();
-        for (int g = 0; g < ad.getGroupCount(); g++) {
-            long packed = ExpandableListView.getPackedPositionForGroup(g);
-            if (!text(ad.getGroupView(g, false, null, list)).contains(title)) {
-                list.expandGroup(g);
-                packed = -1;
-                for (int c = 0; c < ad.getChildrenCount(g); c++)
-                    if (text(ad.getChildView(g, c, false, null, list)).contains(title))
-                        packed = ExpandableListView.getPackedPositionForChild(g, c);
-            }
-            if (packed != -1) {
-                list.performItemClick(null, list.getFlatListPosition(packed), 0);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + title);
     }
 
     /** The drawer's rows, "|" between them. */

@@ -20,9 +20,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 /** Steps shared by the tests of the media, bookmark, push, link and analytics jobs. */
 public final class Steps {
@@ -31,17 +28,10 @@ public final class Steps {
      * Starts the server on a copy of stubs/data (the server writes devices.jsonl and
      * push-status.jsonl into its folder) and returns the copy.
      */
-    public static File serverOnCopy() throws IOException {
-        Path src = Paths.get("stubs/data"), dst = Files.createTempDirectory("standin-data");
-        try (Stream<Path> all = Files.walk(src)) {
-            for (Path p : (Iterable<Path>) all::iterator) {
-                Path t = dst.resolve(src.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(t);
-                else Files.copy(p, t);
-            }
-        }
-        StandInServer.start(dst.toFile());
-        return dst.toFile();
+    public static File serverOnCopy() {
+        File data = AppHost.copyData();
+        StandInServer.start(data);
+        return data;
     }
 
     /** The lines the server wrote to a file of its data folder ("" when none). */
@@ -54,33 +44,10 @@ public final class Steps {
         }
     }
 
-    /** The launcher's start on a host that closes finished activities: FlashScreen, then MainActivity. */
-    public static MainActivity startMain(AppHost host) {
-        return Start.run(host);
-    }
-
     /** The user grants storage and the card is mounted (for saving bookmarks). */
     public static void storage() {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    /** Taps the drawer item whose row reads title. */
-    public static void openDrawerItem(MainActivity main, String title) {
-        ExpandableListView list = main.findViewById(R.id.left_drawer);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            list.expandGroup(g);
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                View row = adapter.getChildView(g, c, false, null, list);
-                if (text(row).startsWith(title)) {
-                    int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                    list.performItemClick(row, flat, adapter.getChildId(g, c));
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
     }
 
     /** The drawer row that starts with title, as its visible texts read. */

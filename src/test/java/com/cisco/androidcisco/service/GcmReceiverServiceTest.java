@@ -67,8 +67,8 @@ public class GcmReceiverServiceTest {
     @Test
     public void registers_thenAPushIsNotified_opened_storedListedAndItsStatusPosted() throws Exception {
         File data = Steps.serverOnCopy();
-        AppHost host = AppHost.closingFinished();
-        MainActivity main = Steps.startMain(host);
+        AppHost host = new AppHost();
+        MainActivity main = host.startMain();
         host.runUntil(() -> !Steps.written(data, "devices.jsonl").isEmpty(), 5000);
         String devices = Steps.written(data, "devices.jsonl");
         assertTrue(devices, devices.startsWith("{\"action\":\"register\"") && devices.contains("\"userType\":\"Guest\""));
@@ -89,7 +89,7 @@ public class GcmReceiverServiceTest {
         assertEquals(PAGE + " push", html.getIntent().getStringExtra("URL") + " " + html.getIntent().getStringExtra("TYPE_CONTENT"));
         html.finish();
 
-        Steps.openDrawerItem(main, "Notifications");
+        AppHost.openDrawerItem(main, "Notifications");
         host.runUntil(() -> pushList(main) != null && pushList(main).getCount() == 1, 5000);
         assertEquals("Delete New switch guide Today", Steps.text(pushList(main).getAdapter().getView(0, null, pushList(main))));
 

@@ -36,9 +36,9 @@ public class GAManagerTest {
     public void screenViewsAndEventsReachTheTrackersAndAdobe() {
         AppHost.startServer();
         com.adobe.mobile.Config.overrideConfigStream(new ByteArrayInputStream(ADOBE.getBytes(StandardCharsets.UTF_8)));
-        AppHost host = AppHost.closingFinished();
-        MainActivity main = Steps.startMain(host);
-        Steps.openDrawerItem(main, "Video of the week");
+        AppHost host = new AppHost();
+        MainActivity main = host.startMain();
+        AppHost.openDrawerItem(main, "Video of the week");
         host.runUntil(() -> main.findViewById(R.id.imagePlayHome) != null, 5000);
         main.findViewById(R.id.imagePlayHome).performClick();
 

@@ -53,7 +53,7 @@ public class LogoutTest {
         SignInHost host = new SignInHost();
         MainActivity main = host.signIn("employee", true);
         CookieManager.getInstance().setCookie("https://sso.corp.example", "ObSSOCookie=abc");
-        host.tap(main, "Log out");
+        host.openDrawerItem(main, "Log out");
         assertEquals("You are logged out", toast());
         host.run(() -> main.isFinishing() && host.find(MainActivity.class) != null);
         MainActivity guest = host.find(MainActivity.class);

@@ -53,7 +53,7 @@ public class DataSourcesTest {
 
     @Test
     public void eachChannelOfAnAliasKeepsItsOwnCountAndAFailedSourceShowsTheEmptyView() throws Exception {
-        File data = copyData();
+        File data = AppHost.copyData();
         edit(data, "apps/default.json", "{\"id\": 24,", "{\"id\": 26, \"index\": 15, \"contentType\": \"LIST\", \"pageIcon\": \"\", \"pageName\": \"Sources\", \"items\": ["
                 + "{\"id\": 260, \"index\": 0, \"contentType\": \"DATA_SOURCE\", \"pageIcon\": \"\", \"pageName\": \"Docs\", \"data\": {\"sourceUrl\": \"http://content.example:8093/api/sources/documents\"}},"
                 + "{\"id\": 261, \"index\": 1, \"contentType\": \"DATA_SOURCE\", \"pageIcon\": \"\", \"pageName\": \"Docs again\", \"data\": {\"sourceUrl\": \"http://content.example:8093/api/sources/documents\"}},"

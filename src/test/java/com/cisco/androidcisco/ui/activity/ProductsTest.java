@@ -114,7 +114,7 @@ public class ProductsTest {
 
     @Test
     public void aFailingProductServerShowsTheEmptyView() throws Exception {
-        File data = copyData();
+        File data = AppHost.copyData();
         Files.write(new File(data, "products.json").toPath(), "{\"docs\": [0]}".getBytes()); // a doc it cannot read: the server answers 500
         AppHost host = menu(data);
         ProductsActivity screen = host.launch(ProductsActivity.class, new Intent(AppHost.app(), ProductsActivity.class)

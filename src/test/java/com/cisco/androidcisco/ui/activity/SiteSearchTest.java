@@ -57,7 +57,7 @@ public class SiteSearchTest {
 
     @Test
     public void allContentPagesByTenUpToTheLastResult() throws Exception {
-        File data = copyData();
+        File data = AppHost.copyData();
         StringBuilder docs = new StringBuilder("{\"docs\": [");
         for (int i = 1; i <= 25; i++)
             docs.append(i > 1 ? "," : "").append("{\"title\": \"Router note ").append(i)

@@ -141,7 +141,7 @@ public class VideoListsTest {
 
     /** The sample data with n videos of the "demo" tag, newest first by title; with plain, a third category without an icon. */
     static File videos(int n, boolean plain) throws Exception {
-        File data = copyData();
+        File data = AppHost.copyData();
         StringBuilder videos = new StringBuilder("{\"tokens\": [\"stand-in-read-token\"], \"videos\": [");
         for (int i = 1; i <= n; i++)
             videos.append(i > 1 ? "," : "").append(String.format("{\"id\": %d, \"name\": \"Video %02d\", \"shortDescription\": \"\", "

@@ -34,7 +34,7 @@ public class LoginDialogTest {
     public void lockedItemOpensAfterSignInAndTheBoxIsRemembered() {
         SignInHost host = new SignInHost();
         MainActivity main = host.start();
-        host.tap(main, "Partner portal");
+        host.openDrawerItem(main, "Partner portal");
         Dialog dialog = ShadowDialog.getLatestDialog();
         submit(dialog.getWindow().getDecorView(), "customer", "partner-pass", true);
         host.run(() -> toast().startsWith("Please try again with your user name (without @cisco.com)"));

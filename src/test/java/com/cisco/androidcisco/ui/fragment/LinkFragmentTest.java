@@ -25,10 +25,10 @@ public class LinkFragmentTest {
     @Test
     public void linksOpenTheirSource_andTheArItemOpensVideoPlayback() {
         AppHost.startServer();
-        AppHost host = AppHost.closingFinished();
-        MainActivity main = Steps.startMain(host);
+        AppHost host = new AppHost();
+        MainActivity main = host.startMain();
 
-        Steps.openDrawerItem(main, "Company site");
+        AppHost.openDrawerItem(main, "Company site");
         Intent view = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://www.company.example/", view.getAction() + " " + view.getDataString());
 
@@ -39,7 +39,7 @@ public class LinkFragmentTest {
         view = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://www.acme.example/", view.getAction() + " " + view.getDataString());
 
-        Steps.openDrawerItem(main, "Augmented reality");
+        AppHost.openDrawerItem(main, "Augmented reality");
         host.step();
         VideoPlayback ar = host.find(VideoPlayback.class);
         String shown = Steps.text(ar.getWindow().getDecorView());

@@ -32,7 +32,7 @@ public class LoginFragmentTest {
         SignInHost host = new SignInHost();
         MainActivity main = host.start();
         assertFalse(drawer(main).contains("Employee news"));
-        host.tap(main, "Partner portal");
+        host.openDrawerItem(main, "Partner portal");
         host.step();
         View form = content(main).getView();
         assertTrue(content(main) instanceof LoginFragment);

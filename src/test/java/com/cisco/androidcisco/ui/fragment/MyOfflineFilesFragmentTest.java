@@ -49,11 +49,11 @@ public class MyOfflineFilesFragmentTest {
     public void savedFromTheirScreens_countedListedOpenedAndDeleted() throws Exception {
         AppHost.startServer();
         Steps.storage();
-        AppHost host = AppHost.closingFinished();
-        MainActivity main = Steps.startMain(host);
+        AppHost host = new AppHost();
+        MainActivity main = host.startMain();
 
         // The EPUB of the Documents source: downloaded, opened in the reader, saved.
-        Steps.openDrawerItem(main, "Documents");
+        AppHost.openDrawerItem(main, "Documents");
         host.runUntil(() -> main.findViewById(R.id.list_news) != null
                 && ((ListView) main.findViewById(R.id.list_news)).getCount() == 3, 10000);
         ListView docs = main.findViewById(R.id.list_news);
@@ -84,7 +84,7 @@ public class MyOfflineFilesFragmentTest {
         host.step();
 
         assertEquals("My offline files 2", Steps.drawerRow(main, "My offline files"));
-        Steps.openDrawerItem(main, "My offline files");
+        AppHost.openDrawerItem(main, "My offline files");
         host.runUntil(() -> main.findViewById(R.id.lv_my_offline_files) != null
                 && ((ListView) main.findViewById(R.id.lv_my_offline_files)).getCount() == 2, 5000);
         ListView list = main.findViewById(R.id.lv_my_offline_files);
@@ -136,13 +136,13 @@ public class MyOfflineFilesFragmentTest {
     @Test
     public void listsTheUsersBookmarks_filtersByTitle_andOpensAVideoWithItsDate() {
         AppHost.startServer();
-        AppHost host = AppHost.closingFinished();
-        MainActivity main = Steps.startMain(host);
+        AppHost host = new AppHost();
+        MainActivity main = host.startMain();
         bookmark("3", "Campus network tour", "video_content", null);
         bookmark("30", "Employee handbook", "html", "employee");
         bookmark("31", "Partner guide", "html", "guest;partner");
 
-        Steps.openDrawerItem(main, "My offline files");
+        AppHost.openDrawerItem(main, "My offline files");
         host.runUntil(() -> main.findViewById(R.id.lv_my_offline_files) != null
                 && ((ListView) main.findViewById(R.id.lv_my_offline_files)).getCount() == 2, 5000);
         ListView list = main.findViewById(R.id.lv_my_offline_files);
