@@ -22,6 +22,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +31,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -43,6 +46,7 @@ public class AppHost {
 
     public final List<Activity> activities = new ArrayList<>();
     public final List<Service> services = new ArrayList<>();
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     /** A host stands for a fresh process: the app's static state starts as a new process has it. */
     public AppHost() {
@@ -60,9 +64,15 @@ public class AppHost {
 
     @SuppressWarnings("unchecked")
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        activities.add(activity);
-        return activity;
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(controller.get(), controller);
+        activities.add(controller.get());
+        return controller.get();
+    }
+
+    /** What the system does to an activity when a screen opened over it closes: pauses and resumes it. */
+    public void returnTo(Activity activity) {
+        controllers.get(activity).pause().resume();
     }
 
     /**

@@ -12,7 +12,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.cisco.androidcisco.database.CiscoContract;
-import com.cisco.androidcisco.service.AlarmReceiver;
 import com.cisco.androidcisco.utils.ServiceMenuLauncher;
 import com.cisco.standin.StandInServer;
 
@@ -66,11 +65,6 @@ public final class ContentScreens {
     public static Intent list(Class<?> screen, String serverId, String title) {
         return new Intent(AppHost.app(), screen).putExtra("ListFragment.PARENT_ID", id(serverId))
                 .putExtra("ListFragment.CHANNEL_TITLE", title).putExtra("TYPE_CONTENT", title);
-    }
-
-    /** Request type 10 as an alarm delivers it to AlarmReceiver. */
-    public static void pollUnreadCounts() {
-        AppHost.app().sendBroadcast(new Intent(AppHost.app(), AlarmReceiver.class).putExtra(AlarmReceiver.REQUEST_TYPE, 10));
     }
 
     /** Each row's visible texts, joined by "|". */

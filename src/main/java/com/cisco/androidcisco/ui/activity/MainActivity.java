@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 
 import com.cisco.androidcisco.R;
+import com.cisco.androidcisco.service.AlarmReceiver;
 import com.cisco.androidcisco.service.RegistrationIntentService;
 import com.cisco.androidcisco.ui.fragment.MainFragment;
 import com.cisco.androidcisco.ui.fragment.TutorialFragment;
@@ -42,6 +43,9 @@ public class MainActivity extends AppCompatActivity {
 					.commit();
 			// Registers the device with the push server (an update once it is registered).
 			startService(new Intent(this, RegistrationIntentService.class));
+			// Polls the data sources' unread counters (request type 10), sent at once as the
+			// fragments send theirs; the drawer shows them on its next resume.
+			sendBroadcast(new Intent(this, AlarmReceiver.class).putExtra(AlarmReceiver.REQUEST_TYPE, 10));
 		}
 	}
 

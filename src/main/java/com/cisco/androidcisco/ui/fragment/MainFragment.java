@@ -428,6 +428,9 @@ public class MainFragment extends Fragment {
 										ft.commit();
 				
 										ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+										for (int g = 0; g < mMenuAdapter.getGroupCount(); g++)
+											for (int c = 0; c < mMenuAdapter.getChildrenCount(g); c++)
+												if (mMenuAdapter.getChild(g, c).isClicked()) actionBar.setTitle(mMenuAdapter.getChild(g, c).getTitle());
 				
 										return true;
 									}

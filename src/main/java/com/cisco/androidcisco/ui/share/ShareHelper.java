@@ -127,9 +127,9 @@ public class ShareHelper {
                         builder.show();
                     }
                     else if (intent.getComponent().getPackageName().contains("androidciscofacebook")) {
-                        // The body becomes the u query parameter exactly as given, and the sharer
-                        // page opens in whatever handles ACTION_VIEW.
-                        String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + body;
+                        // The body, encoded, becomes the u query parameter, and the sharer page
+                        // opens in whatever handles ACTION_VIEW.
+                        String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + Uri.encode(body);
                         Intent shareIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
                         context.startActivity(shareIntent);
                     }

@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 
 import com.cisco.androidcisco.AppHost;
 import com.cisco.androidcisco.R;
+import com.cisco.androidcisco.Start;
 import com.cisco.androidcisco.database.CiscoContract;
-import com.cisco.androidcisco.utils.DataBaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,21 +21,22 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Arrays;
 
-/** J6: a data source's items (type 4) and the unread counters polled from allsources (type 10). */
+/** J6: a data source's items (type 4) and the unread counters that MainActivity polls from allsources (type 10). */
 @RunWith(RobolectricTestRunner.class)
 public class DataSourcesTest {
 
     @Test
-    public void counterFromAllSourcesThenTheSourceItemsAndTheirTaps() {
-        AppHost host = menu(null);
-        ListActivity main = host.launch(ListActivity.class, list(ListActivity.class, "1", "Main"));
-        AdapterView<?> menuRows = main.findViewById(R.id.lv_items);
-        host.runUntil(() -> rows(menuRows).contains("Documents|0"), 5000);
-        pollUnreadCounts();
-        host.runUntil(() -> rows(menuRows).contains("Documents|3"), 5000); // three items added since the empty stamp
-        assertTrue(DataBaseHelper.getChild(AppHost.app(), String.valueOf(id("1"))).stream() // the drawer's item
-                .anyMatch(item -> item.getTitle().equals("Documents") && item.getCounter() == 3));
+    public void counterPolledAtStartThenTheSourceItemsAndTheirTaps() {
+        AppHost.startServer();
+        AppHost host = new AppHost();
+        MainActivity main = host.startMain();
+        host.runUntil(() -> count("15") == 3, 5000); // three items added since the empty stamp
+        host.returnTo(main);
+        assertTrue(Start.screen(main), Start.screen(main).contains("\n  Documents (3)\n"));
 
+        ListActivity lists = host.launch(ListActivity.class, list(ListActivity.class, "1", "Main"));
+        AdapterView<?> menuRows = lists.findViewById(R.id.lv_items);
+        host.runUntil(() -> rows(menuRows).contains("Documents|3"), 5000);
         tap(menuRows, "Documents|3");
         host.runUntil(() -> host.find(DataSourceActivity.class) != null, 5000);
         AdapterView<?> items = host.find(DataSourceActivity.class).findViewById(R.id.list_news);
@@ -64,7 +65,7 @@ public class DataSourcesTest {
         five.put("count", 5);
         AppHost.app().getContentResolver().update(CiscoContract.Channels.CONTENT_URI, five, "server_id = ?", new String[]{"260"});
 
-        pollUnreadCounts();
+        host.launch(MainActivity.class, new Intent(AppHost.app(), MainActivity.class)); // polls as it is created
         host.runUntil(() -> count("261") > 0, 5000);
         assertEquals(8, count("260")); // 5 stored + 3 new
         assertEquals(3, count("261")); // 3 new, not the other channel's sum

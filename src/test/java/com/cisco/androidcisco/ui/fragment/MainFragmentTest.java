@@ -70,7 +70,7 @@ public class MainFragmentTest {
         assertEquals("switch", Start.shown(host, SearchResultsTabsActivity.class, null).getIntent().getStringExtra("query"));
     }
 
-    /** S1: BACK from a drawer item other than Home goes to Home, past the items opened before. */
+    /** S1: BACK from a drawer item other than Home goes to Home, under its title, past the items opened before. */
     @Test
     public void backFromAnotherItemReturnsHome() {
         tap("Feeds");
@@ -81,6 +81,7 @@ public class MainFragmentTest {
         Start.shown(host, MainActivity.class, null);
         assertTrue(String.valueOf(content()), content() instanceof HomeFragment);
         assertTrue(MainFragment.mMenuAdapter.getChild(1, 0).isClicked());
+        assertEquals("Home", main.getSupportActionBar().getTitle());
         assertFalse(main.isFinishing());
     }
 }

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** J14: the "Share with..." chooser of a page, with the Facebook and Twitter fallbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareHelperTest {
-    static final String PAGE = "http://content.example:8093/files/page.html";
+    static final String PAGE = "http://content.example:8093/files/page.html?rev=3&lang=nl";
     HtmlActivity page;
 
     /** An installed app that takes text/plain ACTION_SEND. */
@@ -75,9 +75,10 @@ public class ShareHelperTest {
         assertEquals("Catalyst 9300 | " + PAGE, mail.getStringExtra(Intent.EXTRA_SUBJECT) + " | " + mail.getStringExtra(Intent.EXTRA_TEXT));
 
         share();
-        assertEquals("https://www.facebook.com/sharer/sharer.php?u=" + PAGE, choose(1).getDataString());
+        assertEquals("https://www.facebook.com/sharer/sharer.php?u=http%3A%2F%2Fcontent.example%3A8093%2Ffiles%2Fpage.html%3Frev%3D3%26lang%3Dnl",
+                choose(1).getDataString()); // the whole link, encoded
         share();
-        assertEquals("https://twitter.com/intent/tweet?text=Catalyst%209300%20http%3A%2F%2Fcontent.example%3A8093%2Ffiles%2Fpage.html",
+        assertEquals("https://twitter.com/intent/tweet?text=Catalyst%209300%20http%3A%2F%2Fcontent.example%3A8093%2Ffiles%2Fpage.html%3Frev%3D3%26lang%3Dnl",
                 choose(2).getDataString());
     }
 
