@@ -14,28 +14,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
  * J23: screen views and events of the start and of a drawer item reach Google Analytics and Piwik
- * (the stand-ins record their hits) and Adobe's library (its queue of hits).
+ * (the stand-ins record their hits) and Adobe's library (its queue of hits, as the shipped
+ * ADBMobileConfig.json sets it up).
  */
 @RunWith(RobolectricTestRunner.class)
 // A sandbox of its own: Adobe's library keeps its configuration in statics, read once.
 @Config(instrumentedPackages = "com.adobe.mobile")
 public class GAManagerTest {
-    /** What an ADBMobileConfig.json would give the library (the app ships none): hits kept offline. */
-    static final String ADOBE = "{\"analytics\":{\"rsids\":\"standin\",\"server\":\"metrics.example\",\"offlineEnabled\":true,"
-            + "\"batchLimit\":100,\"privacyDefault\":\"optedin\"}}";
-
     @Test
     public void screenViewsAndEventsReachTheTrackersAndAdobe() {
         AppHost.startServer();
-        com.adobe.mobile.Config.overrideConfigStream(new ByteArrayInputStream(ADOBE.getBytes(StandardCharsets.UTF_8)));
         AppHost host = new AppHost();
         MainActivity main = host.startMain();
         AppHost.openDrawerItem(main, "Video of the week");
