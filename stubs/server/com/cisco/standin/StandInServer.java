@@ -32,8 +32,13 @@
  *      "length","publishedDate","playsTotal","tags":[...],"thumbnailURL","videoStillURL","FLVURL",
  *      "renditions"? (default: one MP4 rendition of FLVURL)}]}
  *  converter.json   POST /api/video  {"<source url>":"<converted mp4 url>"}
- *  users.json       /oauth/*  {"client":{"id","secret"}, "expiresIn", "users":[{"username","password",
- *      "uid","cn","givenName","mail","accessLevel":"1".."4","pwdLastSet"}]}
+ *  users.json       /oauth/*, /oam/login  {"clients":[{"id","secret","redirectUri"?}], "expiresIn",
+ *      "users":[{"username","password","uid","cn","givenName","mail","accessLevel":"1".."4","pwdLastSet"}]}
+ *      POST /oauth/token: grants password, refresh_token, authorization_code, client_credentials.
+ *      /oauth/authorize?response_type=code|token&client_id&redirect_uri: a plain sign-in form for a
+ *      listed client and its redirect URI (else 400); a right user posted back goes to the redirect
+ *      URI with ?code= or #access_token=...&expires_in=. /oam/login: the userid/password headers,
+ *      or its own form posted, give a fresh ObSSOCookie (the last Set-Cookie).
  *  files/...        GET /files/<path> and any other GET path that names a file here (e.g.
  *      /web/mobile/terms.html); a folder named *.epub is served zipped. /image?... serves
  *      files/images/<thumbnail> when present, else a solid PNG whose colour comes from the query.
@@ -69,6 +74,7 @@ public class StandInServer {
     static final String DATA = "standin.data", KEEPER = "stand-in-server";
     static final java.nio.charset.Charset UTF8 = StandardCharsets.UTF_8;
     static final Map<String, String> TOKENS = new ConcurrentHashMap<>(), REFRESH = new ConcurrentHashMap<>();
+    static final Map<String, List<String>> CODES = new ConcurrentHashMap<>(); // code -> user, client, redirect URI
     static final SecureRandom RANDOM = new SecureRandom();
 
     public static void main(String[] args) throws Exception {
@@ -184,6 +190,8 @@ public class StandInServer {
             else if (path.startsWith("/api/devices/anonimous/") && post) record(x, "devices.jsonl", path.substring(23));
             else if (path.equals("/api/push/status") && post) record(x, "push-status.jsonl", "status");
             else if (path.equals("/oauth/token") && post) token(x, q);
+            else if (path.equals("/oauth/authorize")) authorize(x, post ? params(body(x)) : q, post);
+            else if (path.equals("/oam/login")) oam(x, post);
             else if (path.equals("/oauth/userinfo")) userInfo(x, false);
             else if (path.equals("/oauth/status")) userInfo(x, true);
             else if (path.equals("/image")) image(x, q);
@@ -560,30 +568,96 @@ public class StandInServer {
         p.putAll(q);
         Map<String, Object> m = map(readFile(data("users.json")));
         if (m == null) m = obj();
-        Map<String, Object> client = map(m.get("client"));
-        if (client != null && !(Objects.equals(first(p, "client_id", ""), str(client.get("id")))
-                && Objects.equals(first(p, "client_secret", ""), str(client.get("secret"))))) {
+        String id = first(p, "client_id", "");
+        Map<String, Object> client = client(m, id);
+        if (client == null || !first(p, "client_secret", "").equals(str(client.get("secret")))) {
             json(x, 401, obj("error", "invalid_client"));
             return;
         }
         String grant = first(p, "grant_type", ""), user = null;
         if (grant.equals("password")) {
-            Map<String, Object> u = user(m, first(p, "username", ""));
-            if (u != null && first(p, "password", "").equals(str(u.get("password")))) user = str(u.get("username"));
+            user = signIn(m, first(p, "username", ""), first(p, "password", ""));
         } else if (grant.equals("refresh_token")) {
             user = REFRESH.remove(first(p, "refresh_token", ""));
+        } else if (grant.equals("authorization_code")) {
+            List<String> c = CODES.remove(first(p, "code", ""));
+            if (c != null && c.subList(1, 3).equals(Arrays.asList(id, first(p, "redirect_uri", "")))) user = c.get(0);
+        } else if (grant.equals("client_credentials")) {
+            json(x, 200, obj("access_token", newToken(), "token_type", "Bearer", "expires_in", num(m.get("expiresIn"), 3600)));
+            return;
         } else {
             json(x, 400, obj("error", "unsupported_grant_type"));
             return;
         }
         if (user == null) {
-            json(x, 400, obj("error", "invalid_grant", "error_description", "Invalid user name, password or refresh token"));
+            json(x, 400, obj("error", "invalid_grant", "error_description", "Invalid user name, password, code or refresh token"));
             return;
         }
         String access = newToken(), refresh = newToken();
         TOKENS.put(access, user);
         REFRESH.put(refresh, user);
         json(x, 200, obj("access_token", access, "refresh_token", refresh, "token_type", "Bearer", "expires_in", num(m.get("expiresIn"), 3600)));
+    }
+
+    /**
+     * GET: the sign-in form for a listed client and its redirect URI; an unknown one is told on a
+     * page, not sent to that URI. The form posts back here: a right user name and password go to
+     * the redirect URI with a fresh code, or for response_type=token with a fresh access token in
+     * the fragment.
+     */
+    static void authorize(HttpExchange x, Map<String, List<String>> p, boolean post) throws IOException {
+        Map<String, Object> m = map(readFile(data("users.json")));
+        String id = first(p, "client_id", ""), redirect = first(p, "redirect_uri", ""), type = first(p, "response_type", "");
+        Map<String, Object> client = client(m, id);
+        if (client == null || !redirect.equals(str(client.get("redirectUri")))) {
+            page(x, 400, "invalid_client", "<p>Unknown client or redirect URI.</p>");
+            return;
+        }
+        if (!type.equals("code") && !type.equals("token")) {
+            redirect(x, redirect + "?error=unsupported_response_type");
+            return;
+        }
+        String user = post ? signIn(m, first(p, "username", ""), first(p, "password", "")) : null, secret = newToken();
+        if (user == null) {
+            signInPage(x, post ? 401 : 200, p);
+        } else if (type.equals("code")) {
+            CODES.put(secret, Arrays.asList(user, id, redirect));
+            redirect(x, redirect + "?code=" + secret);
+        } else {
+            TOKENS.put(secret, user);
+            redirect(x, redirect + "#access_token=" + secret + "&token_type=Bearer&expires_in=" + num(m.get("expiresIn"), 3600));
+        }
+    }
+
+    /**
+     * OAM sign-in: the user name and password in the userid and password headers (the native
+     * form's call) or posted from this route's own form (the web view). A right pair gets
+     * authorization=loggedIn and a fresh ObSSOCookie, sent last as the callers read only the last.
+     */
+    static void oam(HttpExchange x, boolean post) throws IOException {
+        Map<String, List<String>> p = post ? params(body(x)) : new LinkedHashMap<>();
+        String name = post ? first(p, "username", "") : header(x, "userid");
+        String user = signIn(map(readFile(data("users.json"))), name, post ? first(p, "password", "") : header(x, "password"));
+        if (user == null) {
+            signInPage(x, post || !name.isEmpty() ? 401 : 200, p);
+            return;
+        }
+        x.getResponseHeaders().add("Set-Cookie", "authorization=loggedIn; Path=/");
+        x.getResponseHeaders().add("Set-Cookie", "ObSSOCookie=" + newToken() + "; Path=/");
+        page(x, 200, "Signed in", "<p>Signed in as " + esc(user) + ".</p>");
+    }
+
+    /** A plain form posting a user name and a password back to this path, with the other fields hidden. */
+    static void signInPage(HttpExchange x, int code, Map<String, List<String>> fields) throws IOException {
+        StringBuilder b = new StringBuilder("<form method=\"post\" action=\"" + esc(x.getRequestURI().getPath()) + "\">");
+        for (Map.Entry<String, List<String>> e : fields.entrySet())
+            if (!e.getKey().matches("username|password"))
+                b.append("<input type=\"hidden\" name=\"").append(esc(e.getKey())).append("\" value=\"").append(esc(e.getValue().get(0))).append("\">");
+        if (code != 200) b.append("<p>Wrong user name or password.</p>");
+        b.append("<p><label>User name <input type=\"text\" name=\"username\"></label></p>")
+                .append("<p><label>Password <input type=\"password\" name=\"password\"></label></p>")
+                .append("<p><button type=\"submit\">Sign in</button></p></form>");
+        page(x, code, "Sign in", b.toString());
     }
 
     static void userInfo(HttpExchange x, boolean status) throws IOException {
@@ -596,6 +670,18 @@ public class StandInServer {
         else
             json(x, 200, obj("uid", str(u.get("uid")), "cn", str(u.get("cn")), "givenName", str(u.get("givenName")),
                     "mail", str(u.get("mail")), "accessLevel", str(u.get("accessLevel"))));
+    }
+
+    /** The user name of a right name and password pair, else null. */
+    static String signIn(Map<String, Object> m, String name, String password) {
+        Map<String, Object> u = user(m, name);
+        return u != null && password.equals(str(u.get("password"))) ? str(u.get("username")) : null;
+    }
+
+    static Map<String, Object> client(Map<String, Object> m, String id) {
+        for (Object o : list(m == null ? null : m.get("clients")))
+            if (id.equals(str(map(o).get("id")))) return map(o);
+        return null;
     }
 
     static Map<String, Object> user(Map<String, Object> m, String name) {
@@ -768,6 +854,20 @@ public class StandInServer {
 
     static void json(HttpExchange x, int code, Object o) throws IOException {
         send(x, code, "application/json; charset=utf-8", write(o).getBytes(UTF8));
+    }
+
+    static void page(HttpExchange x, int code, String title, String body) throws IOException {
+        send(x, code, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><title>" + title + "</title></head><body>"
+                + body + "</body></html>").getBytes(UTF8));
+    }
+
+    static void redirect(HttpExchange x, String to) throws IOException {
+        x.getResponseHeaders().set("Location", to);
+        page(x, 302, "Found", "<a href=\"" + esc(to) + "\">" + esc(to) + "</a>");
+    }
+
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     static void notFound(HttpExchange x) throws IOException {
