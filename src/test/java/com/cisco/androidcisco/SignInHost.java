@@ -15,7 +15,14 @@ import com.cisco.dft.oauth.database.DataHelper;
 
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * AppHost for the sign-in jobs: starts the app from FlashScreen, taps drawer rows, fills the log-in
@@ -62,6 +69,29 @@ public class SignInHost extends AppHost {
         ((EditText) form.findViewById(R.id.et_password)).setText(password);
         ((CompoundButton) form.findViewById(R.id.switchremember)).setChecked(remember);
         form.findViewById(R.id.btn_sign_in).performClick();
+    }
+
+    /**
+     * What a WebView does with a server's sign-in page: loads it and posts its form, the hidden
+     * fields as they are, the user name in the text field, the password in the password field.
+     * The answer, redirects not followed.
+     */
+    public static HttpURLConnection postForm(String url, String user, String password) throws IOException {
+        HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
+        get.setInstanceFollowRedirects(false);
+        String page = new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher action = Pattern.compile("<form[^>]* action=\"([^\"]*)\"").matcher(page);
+        StringBuilder body = new StringBuilder();
+        for (Matcher in = Pattern.compile("<input type=\"(\\w+)\" name=\"([^\"]*)\"(?: value=\"([^\"]*)\")?").matcher(page); in.find(); ) {
+            String value = in.group(1).equals("hidden") ? in.group(3) : in.group(1).equals("password") ? password : user;
+            body.append(body.length() == 0 ? "" : "&").append(in.group(2)).append('=').append(URLEncoder.encode(value, "UTF-8"));
+        }
+        HttpURLConnection post = (HttpURLConnection) new URL(new URL(url), action.find() ? action.group(1) : "").openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        post.getResponseCode();
+        return post;
     }
 
     /** Ages the stored token past its expiry, as time would. */
