@@ -1,6 +1,9 @@
 package com.cisco.androidcisco;
 
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
@@ -8,10 +11,13 @@ import android.graphics.pdf.PdfRenderer;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadow.api.Shadow;
 
@@ -22,11 +28,32 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** The host's parts that Robolectric lacks or does otherwise than the platform, for @Config(shadows). */
 public class HostShadows {
+
+    /**
+     * A broadcast queued for a receiver that unregisters before it runs is dropped, as the platform
+     * drops it; Robolectric would still deliver it. robolectric.properties applies it to every test.
+     */
+    @Implements(BroadcastReceiver.class)
+    public static class UnregisteredReceiver extends ShadowBroadcastReceiver {
+        @RealObject BroadcastReceiver receiver;
+
+        @Override
+        public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+            ShadowApplication app = Shadow.extract(RuntimeEnvironment.getApplication());
+            for (ShadowApplication.Wrapper w : app.getRegisteredReceivers()) {
+                if (w.broadcastReceiver == receiver) {
+                    super.onReceive(context, intent, abort);
+                    return;
+                }
+            }
+        }
+    }
 
     /**
      * An app targeting API 25 keeps the legacy external storage view, where

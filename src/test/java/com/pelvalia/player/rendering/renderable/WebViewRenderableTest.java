@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.CookieSyncManager;
 
 import com.cisco.androidcisco.AppHost;
 import com.pelvalia.data.POI;
@@ -34,6 +35,7 @@ public class WebViewRenderableTest {
         List<Object> events = new ArrayList<>();
         MainHandler.Bus.Subscriber subscriber = events::add;
         MainHandler.getBus().register(subscriber);
+        CookieSyncManager.createInstance(AppHost.app()); // as the AR engine's host does at its start
         try {
             WebViewRenderable r = new WebViewRenderable(AppHost.app(), new Handler(Looper.getMainLooper()), poi, null, null);
             ShadowWebView web = shadowOf(r.webView);
