@@ -282,6 +282,12 @@ public final class HomeListOperation implements RequestService.Operation {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Clear the stored pubDate so the next run rewrites the items, and report the failure.
+			ContentValues values = new ContentValues();
+			values.putNull("pubDate");
+			context.getContentResolver().update(CiscoContract.Channels.CONTENT_URI, values,
+					NewsProvider.createFullColumnName("channels", "_id") + " = ?", new String[] { String.valueOf(resultNewsId) });
+			throw new RuntimeException(e);
 		}
 	}
 }
