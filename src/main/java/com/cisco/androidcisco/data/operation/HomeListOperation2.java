@@ -75,8 +75,14 @@ public final class HomeListOperation2 implements RequestService.Operation {
 
 				homeChannelId = syncNewsWithDB(context, newsChannel,
 						homeChannelId);
-				parseJsonNewsItemsAndSave(context, homeChannelId, jsonObject,
-						strParentId);
+				try {
+					parseJsonNewsItemsAndSave(context, homeChannelId, jsonObject,
+							strParentId);
+				} catch (RuntimeException e) {
+					newsChannel.setPubDate(null);
+					syncNewsWithDB(context, newsChannel, homeChannelId);
+					throw e;
+				}
 			}
 		} catch (ConnectionException e) {
 			messageError = "An internet connection is not available. Try again later.";
@@ -99,7 +105,7 @@ public final class HomeListOperation2 implements RequestService.Operation {
 	}
 
 	/**
-	 * A missing "value" or missing key leaves that field and every later one unset. A non-numeric
+	 * A missing "value" or missing key throws a RuntimeException out of this method. A non-numeric
 	 * parent id throws NumberFormatException out of this method.
 	 */
 	private Channel parseJsonNews(JSONObject jsonObjectNews,
@@ -118,6 +124,7 @@ public final class HomeListOperation2 implements RequestService.Operation {
 			newsChannel.setPubDate(jsonObject.getString("pubDate"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return newsChannel;
 	}
@@ -347,6 +354,7 @@ public final class HomeListOperation2 implements RequestService.Operation {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }
