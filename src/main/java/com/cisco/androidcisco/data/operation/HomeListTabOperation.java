@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,6 +52,8 @@ public final class HomeListTabOperation implements RequestService.Operation {
 			for (int i = 0; i < feed_to_check_array.length(); i++) {
 				JSONObject feed_to_check = feed_to_check_array.getJSONObject(i);
 				Channel feed_ch = CreateFeed(context, channel_parent_id, feed_to_check);  // create new channels
+				if (feed_ch == null)
+					continue;
 
 				if (feed_ch.getIsActive() == 1) {
 					active_list.add(feed_ch);
@@ -137,11 +140,11 @@ public final class HomeListTabOperation implements RequestService.Operation {
 			feed_ch.setIsSection(0);
 			feed_ch.setType("home_category_feed");
 			feed_ch.setTitle(j_el.getString("title"));
-			feed_ch.setDescription(j_el.getString("description"));			
+			feed_ch.setDescription(j_el.has("description") ? j_el.getString("description") : null);			
 			feed_ch.setMetadata(j_el.getString("tag"));
 			feed_ch.setIconUri(null);
 			JSONObject jObject = new JSONObject();
-			jObject.put("sourceUrl", j_el.getString("sourceUrl"));
+			jObject.put("sourceUrl", j_el.has("sourceUrl") ? j_el.getString("sourceUrl") : null);
 			jObject.put("sourceId", j_el.getString("sourceId"));
 			feed_ch.setData(jObject.toString());
 
@@ -365,11 +368,6 @@ public final class HomeListTabOperation implements RequestService.Operation {
 		try {
 
 			ContentResolver contentResolver = context.getContentResolver();
-			ContentValues newsValues = new ContentValues();
-			newsValues.put("pubDate", pubDate);
-			contentResolver.update(CiscoContract.Channels.CONTENT_URI, newsValues,
-					NewsProvider.createFullColumnName("channels", "_id") + " = ?",
-					new String[] { String.valueOf(channel_parent_id) });
 
 			// The old items under this feed channel are removed before the new ones are inserted,
 			// so repeated syncs do not pile up duplicates.
@@ -388,7 +386,8 @@ public final class HomeListTabOperation implements RequestService.Operation {
 					date = j_item_el.getString("date");
 
 				// Video dates carry a literal ".000Z" suffix, other feeds a plain "Z". Both are
-				// read in the device time zone. For example, "2014-03-05T14:30:00.000Z" becomes
+				// read as UTC and written in the device time zone. For example, on a UTC device
+				// "2014-03-05T14:30:00.000Z" becomes
 				// "Wed, 05 Mar 2014 02:30:00" plus the zone, because hh is a 12-hour clock with no
 				// AM/PM marker. A date that fails to parse leaves pubDate unset and the item is
 				// still saved.
@@ -398,6 +397,7 @@ public final class HomeListTabOperation implements RequestService.Operation {
 						try {
 							SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy hh:mm:ss z", Locale.US);
 							SimpleDateFormat parse = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.'000Z'", Locale.US);
+							parse.setTimeZone(TimeZone.getTimeZone("UTC"));
 							Date result = parse.parse(date);
 							feed_item_ch.setPubDate(sdf.format(result));
 						} catch (ParseException e) {
@@ -412,6 +412,7 @@ public final class HomeListTabOperation implements RequestService.Operation {
 						try {
 							SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy hh:mm:ss z", Locale.US);
 							SimpleDateFormat parse = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);						
+							parse.setTimeZone(TimeZone.getTimeZone("UTC"));
 							Date result = parse.parse(date);
 							feed_item_ch.setPubDate(sdf.format(result));
 						} catch (ParseException e) {
@@ -431,13 +432,14 @@ public final class HomeListTabOperation implements RequestService.Operation {
 
 				if (j_item_el.has("thumb")) {
 					String _thumb = j_item_el.getString("thumb");
-					// A thumb value with fewer than two path segments throws here. That exception
-					// is not a JSONException, so it leaves this method.
+					// A thumb value with fewer than two path segments leaves the icon unset.
 					String[] videoPathTokens =_thumb.split("/");
 					
-					// the video id is the second-to-last path segment of the thumb url
-					_thumb = "http://img.youtube.com/vi/" + videoPathTokens[videoPathTokens.length-2] + "/mqdefault.jpg";
-					feed_item_ch.setIconUri(_thumb);
+					if (videoPathTokens.length >= 2) {
+						// the video id is the second-to-last path segment of the thumb url
+						_thumb = "http://img.youtube.com/vi/" + videoPathTokens[videoPathTokens.length-2] + "/mqdefault.jpg";
+						feed_item_ch.setIconUri(_thumb);
+					}
 				}
 
 				feed_item_ch.setIsActive(1);
@@ -454,6 +456,11 @@ public final class HomeListTabOperation implements RequestService.Operation {
 				feed_item_ch.saveChannel(context.getContentResolver());
 
 			}
+			ContentValues newsValues = new ContentValues();
+			newsValues.put("pubDate", pubDate);
+			contentResolver.update(CiscoContract.Channels.CONTENT_URI, newsValues,
+					NewsProvider.createFullColumnName("channels", "_id") + " = ?",
+					new String[] { String.valueOf(channel_parent_id) });
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
