@@ -50,7 +50,9 @@ public final class MenuUpdateOperation implements RequestService.Operation {
 			
 			String sampleUrl=request.getString("URL_DOWNLOAD");
 			isUpdate = request.getBoolean("IS_UPDATE");
-			connect(context, sampleUrl);	
+			if(connect(context, sampleUrl) == null){
+				error = "Data can not be loaded at this time. Please try again later.";
+			}
 		}catch(ConnectionException ex){
 			error = "An internet connection is not available. Try again later.";
 		}catch(Exception ex){		
