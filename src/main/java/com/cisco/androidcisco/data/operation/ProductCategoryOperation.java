@@ -87,9 +87,8 @@ public final class ProductCategoryOperation implements RequestService.Operation 
     private List<ProductCategory> getFeedsFromWeb(Context context, String url) throws ConnectionException{
 
     	// Reads grouped.iaSubCategory_meta.groups, and each group becomes one item built from its
-    	// groupValue, numFound and its first doc only. A JSON or encoding error ends the loop, but
-    	// the items read so far are still returned, so a bad entry shortens the list instead of
-    	// failing the request.
+    	// groupValue, numFound and its first doc only. A JSON or encoding error fails the request,
+    	// so a bad entry never yields a shortened list.
     	NetworkConnection networkConnection = new NetworkConnection(context, url);
         NetworkConnection.ConnectionResult result = networkConnection.execute();
 
@@ -116,7 +115,7 @@ public final class ProductCategoryOperation implements RequestService.Operation 
 	            feedItem.setNumFound( jDoclist.getInt("numFound") );
 
 	            JSONArray jArrayDocs = jDoclist.getJSONArray("docs");
-	            // An empty docs array throws here and ends parsing at this group.
+	            // An empty docs array throws here and fails the request.
 	            JSONObject jDocs = jArrayDocs.getJSONObject(0);
 
 	            String iaCategory_meta = jDocs.getString("iaCategory_meta");
@@ -135,8 +134,8 @@ public final class ProductCategoryOperation implements RequestService.Operation 
 	            
 	            productsList.add(feedItem);
             }
-        } catch (JSONException e) {e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {e.printStackTrace();}
+        } catch (JSONException e) {e.printStackTrace(); throw new IllegalStateException(e);
+        } catch (UnsupportedEncodingException e) {e.printStackTrace(); throw new IllegalStateException(e);}
         
         return productsList;
     }
