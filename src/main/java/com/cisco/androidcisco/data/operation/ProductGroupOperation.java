@@ -87,8 +87,8 @@ public final class ProductGroupOperation implements RequestService.Operation {
     private List<ProductGroup> getFeedsFromWeb(Context context, String url) throws ConnectionException{
 
     	// Reads grouped.iaCategory_meta.groups and builds one item per group from its groupValue,
-    	// numFound and the first doc. Any JSON or encoding error stops the loop and returns the
-    	// groups parsed before it.
+    	// numFound and the first doc. Any JSON or encoding error stops the loop and fails the
+    	// request, so no partial list is synced.
     	NetworkConnection networkConnection = new NetworkConnection(context, url);
         NetworkConnection.ConnectionResult result = networkConnection.execute();
 
@@ -115,7 +115,7 @@ public final class ProductGroupOperation implements RequestService.Operation {
 	            feedItem.setNumFound( jDoclist.getInt("numFound") );
 
 	            JSONArray jArrayDocs = jDoclist.getJSONArray("docs");
-	            // Throws when docs is empty, which ends parsing at this group.
+	            // Throws when docs is empty, which fails the request.
 	            JSONObject jDocs = jArrayDocs.getJSONObject(0);
 
 	            // Only the category goes into this URL, encoded so that "A B" becomes "A+B". A
@@ -132,8 +132,8 @@ public final class ProductGroupOperation implements RequestService.Operation {
 	            productsList.add(feedItem);
             }
         	
-        } catch (JSONException e) { e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {  e.printStackTrace(); }
+        } catch (JSONException e) { e.printStackTrace(); throw new RuntimeException(e);
+        } catch (UnsupportedEncodingException e) {  e.printStackTrace(); throw new RuntimeException(e); }
         
         return productsList;
     }
