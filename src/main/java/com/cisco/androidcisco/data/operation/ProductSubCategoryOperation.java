@@ -77,9 +77,9 @@ public final class ProductSubCategoryOperation implements RequestService.Operati
     }
     
     /**
-     * Parses response.docs into items. A missing id, url or title, or malformed JSON, stops
-     * parsing at that entry and returns the items read so far, which may be none. Only
-     * ConnectionException reaches the caller.
+     * Parses response.docs into items. A missing id, url or title, or malformed JSON, throws
+     * an unchecked exception wrapping the JSONException, so no partial list is returned.
+     * Otherwise only ConnectionException reaches the caller.
      */
     private List<ProductSubCategory> getFeedsFromWeb(Context mContext, String url) throws ConnectionException {
 
@@ -120,6 +120,7 @@ public final class ProductSubCategoryOperation implements RequestService.Operati
 	
 	           } catch (JSONException e) {
 	               e.printStackTrace();
+	               throw new IllegalStateException(e);
 	           } catch (UnsupportedEncodingException e) {
 	             e.printStackTrace();
 	       }
@@ -130,8 +131,8 @@ public final class ProductSubCategoryOperation implements RequestService.Operati
     /**
      * This is a mark-and-sweep sync. Every child of parent_id is marked inactive. Each fetched
      * item then re-activates its matching row or is inserted as active. Finally, rows still
-     * inactive are deleted. The three steps must stay in this order. An empty list, such as one
-     * left by a parse failure, deletes every child of the parent.
+     * inactive are deleted. The three steps must stay in this order. An empty list deletes
+     * every child of the parent.
      */
     private int syncItemsWithDB(Context mContext, String parent_id,  List<com.cisco.androidcisco.model.ProductSubCategory> productList) {
     	int total_new_count = 0;
