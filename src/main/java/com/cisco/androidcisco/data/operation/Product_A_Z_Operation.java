@@ -83,7 +83,7 @@ public final class Product_A_Z_Operation implements RequestService.Operation {
     
     /**
      * Thumbnail is optional. The fields id, url, title, iaCategory_meta and iaSubCategory_meta are
-     * required, and a missing one stops parsing with the items read so far.
+     * required, and a missing one fails the whole load.
      */
     private List<Product_A_Z> getFeedsFromWeb(Context mContext, String url) throws ConnectionException {
         
@@ -116,6 +116,7 @@ public final class Product_A_Z_Operation implements RequestService.Operation {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
 
 		return productList;
