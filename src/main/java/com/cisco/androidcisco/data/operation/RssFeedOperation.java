@@ -115,7 +115,7 @@ public final class RssFeedOperation implements RequestService.Operation {
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		}
-		// A document that fails to parse yields an empty list rather than an exception.
+		// A document that is not well-formed raises an exception; other failures yield an empty list.
 		try {
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 
@@ -128,6 +128,7 @@ public final class RssFeedOperation implements RequestService.Operation {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -156,16 +157,18 @@ public final class RssFeedOperation implements RequestService.Operation {
 
 					RssItem newRssItem = new RssItem();
 
-					// An entry lacking title, published or link throws a NullPointerException
-					// here. It is not caught in getFeedsFromWeb, so the whole operation ends in
-					// the error broadcast.
+					// An entry lacking title or link throws a NullPointerException here. It is
+					// not caught in getFeedsFromWeb, so the whole operation ends in the error
+					// broadcast.
 					newRssItem.setTitle(eElement
 							.getElementsByTagName("title").item(0)
 							.getTextContent());
 
-					newRssItem.setPubDate(eElement
-							.getElementsByTagName("published").item(0)
-							.getTextContent());
+					Node publishedNode = eElement.getElementsByTagName("published")
+							.item(0);
+					if (publishedNode != null) {
+						newRssItem.setPubDate(publishedNode.getTextContent());
+					}
 
 					newRssItem.setLink(((Element) eElement
 							.getElementsByTagName("link").item(0))
@@ -203,9 +206,11 @@ public final class RssFeedOperation implements RequestService.Operation {
 				newRssItem.setLink(eElement.getElementsByTagName("link")
 						.item(0).getTextContent());
 
-				newRssItem.setPubDate(eElement
-						.getElementsByTagName("pubDate").item(0)
-						.getTextContent());
+				Node pubDateNode = eElement.getElementsByTagName("pubDate")
+						.item(0);
+				if (pubDateNode != null) {
+					newRssItem.setPubDate(pubDateNode.getTextContent());
+				}
 
 				result.add(newRssItem);
 
