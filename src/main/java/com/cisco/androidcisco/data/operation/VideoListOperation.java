@@ -173,6 +173,8 @@ public final class VideoListOperation implements RequestService.Operation {
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 
@@ -216,8 +218,10 @@ public final class VideoListOperation implements RequestService.Operation {
 
 			}
 			for (int i = 0; i < jArray.length(); i++) {
-				count++;
 				JSONObject obj = jArray.getJSONObject(i);
+				if (!hasRequiredFields(obj))
+					continue;
+				count++;
 
 				JSONObject dataObject = new JSONObject();
 				dataObject.put("id", obj.getLong("id"));
@@ -267,6 +271,21 @@ public final class VideoListOperation implements RequestService.Operation {
 			e.printStackTrace();
 		}
 		return count;
+	}
+
+	private boolean hasRequiredFields(JSONObject obj) {
+		try {
+			obj.getLong("id");
+			obj.getString("shortDescription");
+			obj.getInt("length");
+			obj.getString("FLVURL");
+			obj.getString("name");
+			obj.getString("videoStillURL");
+			obj.getString("publishedDate");
+			return true;
+		} catch (JSONException e) {
+			return false;
+		}
 	}
 
 	/**
