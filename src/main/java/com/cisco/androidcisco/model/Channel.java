@@ -397,7 +397,7 @@ public class Channel
 				this.isSection = countriesCursor.getInt(5);
 				this.iconUri = countriesCursor.getString(6);
 				this.data = countriesCursor.getString(7);
-				this.isShowIcon = countriesCursor.getInt(8);
+				this.isShowIcon = countriesCursor.isNull(8) ? null : Integer.valueOf(countriesCursor.getInt(8));
 				this.metadata = countriesCursor.getString(9);
 				this.pubDate = countriesCursor.getString(10);
 				this.isActive = countriesCursor.getInt(11);
