@@ -197,13 +197,15 @@ public class MyOfflineFile {
 			final SaveFileTask downloadTask = new SaveFileTask(s, type, thumbnail);
 			downloadTask.execute();
 
-			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			if (mProgressDialog != null) {
+				mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
-				@Override
-				public void onCancel(DialogInterface dialog) {
-					downloadTask.cancel(true);
-				}
-			});
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						downloadTask.cancel(true);
+					}
+				});
+			}
 		} else {
 			if (type.equals("pdf")) {
 				SaveFile(url, type, thumbnail);
@@ -220,7 +222,8 @@ public class MyOfflineFile {
 	/**
 	 * Background worker for html and epub saves. It fills the shared values off the main thread,
 	 * and onPostExecute inserts the row. It holds a partial wake lock from onPreExecute until
-	 * every onPostExecute branch, and it takes its context from activity.
+	 * every onPostExecute branch, and it takes its context from activity, or from the application
+	 * when there is no activity.
 	 */
 	private class SaveFileTask extends AsyncTask<Void, Integer, Boolean> {
 
@@ -239,6 +242,8 @@ public class MyOfflineFile {
 			_thumbUrl = thumbUrl;
 			if(activity!=null){
 				context = activity.getApplicationContext();
+			} else {
+				context = CiscoApplication.getContext();
 			}
 			
 			
@@ -256,22 +261,31 @@ public class MyOfflineFile {
 
 				URL url = new URL(link);
 				URLConnection ucon = url.openConnection();
-				ucon.setReadTimeout(TIMEOUT_CONNECTION);
-				ucon.setConnectTimeout(TIMEOUT_SOCKET);
+				ucon.setReadTimeout(TIMEOUT_SOCKET);
+				ucon.setConnectTimeout(TIMEOUT_CONNECTION);
 
 				InputStream is = ucon.getInputStream();
 				BufferedInputStream inStream = new BufferedInputStream(is,
 						1024 * 10);
-				FileOutputStream outStream = new FileOutputStream(file);
+				FileOutputStream outStream = null;
+				try {
+					outStream = new FileOutputStream(file);
 
-				byte[] buffer = new byte[1024 * 10];
-				int length;
-				while ((length = inStream.read(buffer)) > 0) {
-					outStream.write(buffer, 0, length);
+					byte[] buffer = new byte[1024 * 10];
+					int length;
+					while ((length = inStream.read(buffer)) > 0) {
+						outStream.write(buffer, 0, length);
+					}
+					outStream.flush();
+				} finally {
+					try {
+						if (outStream != null) {
+							outStream.close();
+						}
+					} finally {
+						is.close();
+					}
 				}
-				outStream.flush();
-				outStream.close();
-				is.close();
 
 				values.put("path", dir.toString());
 				values.put("filename", fname);
@@ -293,8 +307,8 @@ public class MyOfflineFile {
 		File fileHtml;
 
 		/**
-		 * With no WebView, this only queues a DownloadManager request and returns true without
-		 * waiting for the file to arrive.
+		 * With no WebView, this only queues a DownloadManager request and returns true once it is
+		 * queued, without waiting for the file to arrive.
 		 */
 		public Boolean saveHtml(String link, File dir, String fname) {
 			try {
@@ -304,7 +318,9 @@ public class MyOfflineFile {
 				// With a WebView the page is archived in onPostExecute instead
 				if (webView == null) {
 					String folder = "/cisco/html";
-					SaveFileDownloadManager(folder, link, dir, fname, false);
+					if (SaveFileDownloadManager(folder, link, dir, fname, false) != null) {
+						return false;
+					}
 				}
 				
 				values.put("path", dir.toString());
@@ -342,6 +358,7 @@ public class MyOfflineFile {
 				BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 				bmp = BitmapFactory.decodeStream(bufHttpEntity.getContent());
 				httpRequest.abort();
+				httpclient.getConnectionManager().shutdown();
 
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				try {
@@ -352,8 +369,11 @@ public class MyOfflineFile {
 
 				try {
 					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(bytes.toByteArray());
-					fos.close();
+					try {
+						fos.write(bytes.toByteArray());
+					} finally {
+						fos.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -442,8 +462,8 @@ public class MyOfflineFile {
 			}
 
 			// The thumbnail goes into the same dir as the main file, because DeleteFileTask
-			// rebuilds both paths from the one stored path. When a thumbnail URL exists, its
-			// outcome becomes the task's result.
+			// rebuilds both paths from the one stored path. When a thumbnail URL exists, the task
+			// succeeds only if both the main file and the thumbnail are saved.
 			if (_thumbUrl != null && !_thumbUrl.equals("")) {
 
 				if (!_thumbUrl.endsWith("jpg")) {
@@ -454,7 +474,7 @@ public class MyOfflineFile {
 					fname = "img" + rand + ".jpg";
 				}
 
-				result = saveImage(_thumbUrl, dir, fname);
+				result = result && saveImage(_thumbUrl, dir, fname);
 
 			} else {
 				values.putNull("thumb_filename");
@@ -473,7 +493,7 @@ public class MyOfflineFile {
 			mWakeLock.acquire();
 
 			// epub saves show no dialog because nothing is downloaded.
-			if(!_type.equals("epub")){
+			if(!_type.equals("epub") && mProgressDialog != null){
 				mProgressDialog.show();
 			}
 
@@ -505,7 +525,9 @@ public class MyOfflineFile {
 					
 					setMenuItemVisible(false, true);
 					mWakeLock.release();
-					mProgressDialog.dismiss();
+					if (mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
 
 					Toast.makeText(
 							context,
@@ -520,7 +542,9 @@ public class MyOfflineFile {
 					Log.d("SYNC", "error in news html sync => " + err.getMessage());
 					err.printStackTrace();
 					mWakeLock.release();
-					mProgressDialog.dismiss();
+					if (mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
 					Toast.makeText(
 							context,
 							CiscoApplication
@@ -532,7 +556,9 @@ public class MyOfflineFile {
 				}
 			} else {
 				mWakeLock.release();
-				mProgressDialog.dismiss();
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
 
 				Toast.makeText(
 						context,
@@ -628,10 +654,11 @@ public class MyOfflineFile {
 			} catch (Exception err) {
 				Log.d("SYNC", "error in news html delete => " + err.getMessage());
 				err.printStackTrace();
+				return false;
 			}
 
-			// Always reports true. Failures are only logged, so onPostExecute always shows the
-			// removal message.
+			// Reports false when the delete fails, so onPostExecute shows the removal message
+			// only on success.
 			return true;
 		}
 
@@ -646,6 +673,13 @@ public class MyOfflineFile {
 
 		@Override
 		protected void onPostExecute(Boolean isSave) {
+
+			if (!isSave) {
+				if(activity!=null){
+					((AppCompatActivity)activity).setSupportProgressBarIndeterminateVisibility(false);
+				}
+				return;
+			}
 
 			setMenuItemVisible(true, false);
 			String message = "";
@@ -738,9 +772,11 @@ public class MyOfflineFile {
 					fnameImg = "img" + rand + ".jpg";
 				}
 				
-				// The thumbnail result overwrites saveError, so only the last download's error
-				// reaches the check below.
-				saveError = SaveFileDownloadManager(folder, thumbnail, dir, fnameImg, false);
+				// The thumbnail is queued only when the main download was queued, so saveError
+				// keeps the first error for the check below.
+				if (saveError == null) {
+					saveError = SaveFileDownloadManager(folder, thumbnail, dir, fnameImg, false);
+				}
 				values.put("thumb_filename", fnameImg);
 				
 			} else {
@@ -807,9 +843,10 @@ public class MyOfflineFile {
 							.getSystemService(Context.DOWNLOAD_SERVICE);
 				}
 
-				if (manager != null) {
-					manager.enqueue(request);
+				if (manager == null) {
+					return CiscoApplication.getContext().getResources().getString(R.string.error_writing);
 				}
+				manager.enqueue(request);
 
 				// The receiver is registered at most once per instance, and only when an activity
 				// is present.

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.cisco.androidcisco.AppHost;
+import com.cisco.androidcisco.HostShadows;
 import com.cisco.androidcisco.R;
 import com.cisco.androidcisco.database.CiscoContract;
 import com.cisco.androidcisco.ui.activity.HtmlActivity;
@@ -94,6 +95,7 @@ public class HomeTabFragmentTest {
     }
 
     @Test
+    @Config(shadows = HostShadows.LegacyDownloadRequest.class)
     public void cardsShareBookmarksAndCustomize() {
         start();
         assertEquals("[NEWS][Catalyst 9300 ships][Jul 01, 2025]", texts(cards.getChildAt(0)));
