@@ -246,9 +246,9 @@ public class NewsProvider extends ContentProvider {
         case SEARCH_ID:
             return "vnd.android.cursor.item/vnd.com.cisco.androidcisco.providers.content.search";
         case FEEDS:
-            return "vnd.android.cursor.dir/vnd.com.cisco.androidcisco.providers.content.search";
+            return "vnd.android.cursor.dir/vnd.com.cisco.androidcisco.providers.content.feeds";
         case FEEDS_ID:
-            return "vnd.android.cursor.item/vnd.com.cisco.androidcisco.providers.content.search";
+            return "vnd.android.cursor.item/vnd.com.cisco.androidcisco.providers.content.feeds";
         case PUSHES:
             return "vnd.android.cursor.dir/vnd.com.cisco.androidcisco.providers.content.pushes";
         case PUSHES_ID:
