@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
+import com.cisco.androidcisco.R;
 import com.cisco.androidcisco.video.VideoURL;
 
 /**
@@ -73,10 +74,14 @@ public class DownloadUrlVideoTask extends AsyncTask<Void, Void, VideoURL.VideoUr
 				Toast.makeText(activity, result.getErrorMessage(), Toast.LENGTH_LONG).show();
 			}
 
-				((AppCompatActivity)activity).setSupportProgressBarIndeterminateVisibility(false);
-			
 		} catch (Exception e) {
-		
+			Toast.makeText(activity, activity.getString(R.string.content_error), Toast.LENGTH_LONG).show();
+		} finally {
+			try {
+				((AppCompatActivity)activity).setSupportProgressBarIndeterminateVisibility(false);
+			} catch (Exception e) {
+
+			}
 		}
 	}
 }
