@@ -3,7 +3,6 @@ package com.cisco.androidcisco.service;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -194,6 +193,8 @@ public class GcmReceiverService extends GcmListenerService {
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             } catch (Exception e) {
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         }
     }
@@ -313,15 +314,22 @@ public class GcmReceiverService extends GcmListenerService {
     }
 
     /**
-     * Looks only at the top activity of the most recent task; getRunningTasks(1) returns at most
-     * one entry.
+     * Reports whether the package's task is on top and its process is the foreground process.
+     * Since Android 5 the task list holds only this app's own tasks, even in the background.
      */
     public boolean isForeground(String PackageName) {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> task = manager.getRunningTasks(1);
-        ComponentName componentInfo = task.get(0).topActivity;
-        if (componentInfo.getPackageName().equals(PackageName))
-            return true;
+        if (task == null || task.isEmpty() || !task.get(0).topActivity.getPackageName().equals(PackageName))
+            return false;
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes == null)
+            return false;
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    && process.processName.equals(PackageName))
+                return true;
+        }
         return false;
     }
 

@@ -100,7 +100,7 @@ public class GcmReceiverServiceTest {
 
     /**
      * Duplicates are dropped, role messages reach only a signed-in user of the role, in the
-     * foreground the dialog opens at once; a swiped one is kept unread and, dismissed from the
+     * foreground the dialog opens at once, in the background it is notified; a swiped one is kept unread and, dismissed from the
      * list, reports status 4.
      */
     @Test
@@ -136,6 +136,12 @@ public class GcmReceiverServiceTest {
         push(host, "message", "Now", null, "a-4", "0");
         assertEquals(3, notifications().size());
         assertEquals("Now", ((TextView) host.find(DialodActivity.class).findViewById(R.id.tv_message)).getText().toString());
+        // In the background, with its own task still listed: notified.
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 0, null);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(background));
+        push(host, "message", "Later", null, "a-5", "0");
+        assertEquals(4, notifications().size());
 
         PushListActivity list = host.launch(PushListActivity.class, new Intent(app, PushListActivity.class));
         host.runUntil(() -> pushList(list).getCount() == 1, 5000);
