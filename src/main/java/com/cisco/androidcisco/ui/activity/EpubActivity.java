@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -431,23 +432,38 @@ public class EpubActivity extends AppCompatActivity {
                 File file = new File(os, fileName);
                 final URL url = new URL(urlString);
                 final URLConnection ucon = url.openConnection();
-                // A read waits at most 5000 ms for data, while connecting may take up to 30000 ms.
-                ucon.setReadTimeout(TIMEOUT_CONNECTION);
-                ucon.setConnectTimeout(TIMEOUT_SOCKET);
-                InputStream is = ucon.getInputStream();
-                BufferedInputStream inStream = new BufferedInputStream(is, 1024 * 10);
-                FileOutputStream outStream = new FileOutputStream(file);
-                byte[] buff = new byte[1024 * 10];
+                // Connecting waits at most 5000 ms, while a read may wait up to 30000 ms for data.
+                ucon.setReadTimeout(TIMEOUT_SOCKET);
+                ucon.setConnectTimeout(TIMEOUT_CONNECTION);
+                InputStream is = null;
+                FileOutputStream outStream = null;
+                try {
+                    is = ucon.getInputStream();
+                    BufferedInputStream inStream = new BufferedInputStream(is, 1024 * 10);
+                    outStream = new FileOutputStream(file);
+                    byte[] buff = new byte[1024 * 10];
 
-                int len;
-                // read returns -1 at end of stream. With a 10240-byte buffer it never returns 0,
-                // so the loop ends only at end of stream.
-                while ((len = inStream.read(buff)) > 0) {
-                    outStream.write(buff, 0, len);
+                    int len;
+                    // read returns -1 at end of stream. With a 10240-byte buffer it never returns 0,
+                    // so the loop ends only at end of stream.
+                    while ((len = inStream.read(buff)) > 0) {
+                        outStream.write(buff, 0, len);
+                    }
+                    outStream.flush();
+                } finally {
+                    try {
+                        if (outStream != null) {
+                            outStream.close();
+                        }
+                    } finally {
+                        if (is != null) {
+                            is.close();
+                        }
+                        if (ucon instanceof HttpURLConnection) {
+                            ((HttpURLConnection) ucon).disconnect();
+                        }
+                    }
                 }
-                outStream.flush();
-                outStream.close();
-                is.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 return false;
