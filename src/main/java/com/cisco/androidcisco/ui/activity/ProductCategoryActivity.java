@@ -238,6 +238,7 @@ public class ProductCategoryActivity extends AppCompatActivity implements Loader
 
 					startService(category_det, String.valueOf(channel.getId()));
 				} catch(Exception e){
+					frame.refreshComplete();
 					
 				}
 			}
@@ -329,7 +330,9 @@ public class ProductCategoryActivity extends AppCompatActivity implements Loader
 
 					startService(category_det, String.valueOf(channel.getId()));
 					
-				} catch(Exception e){}
+				} catch(Exception e){
+					materialProgressBar.setVisibility(View.GONE);
+				}
 				
 				if (cursor.getCount() != 0)
 					mListAdapter.swapCursor(cursor);
