@@ -197,8 +197,8 @@ public class ProductCategoryTabActivity extends
         mPtrFrame.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // If the channel data is not JSON or has no "iaCategory_meta", the exception is
-                // swallowed and no request is sent.
+                // If the channel data is not JSON or has no "iaCategory_meta", no request is sent
+                // and the refresh is completed at once.
                 try {
                     JSONObject data = new JSONObject(channel.getData());
                     category = data.getString("iaCategory_meta");
@@ -213,7 +213,7 @@ public class ProductCategoryTabActivity extends
                     // pull-to-refresh.
                     startService(url, String.valueOf(channel.getId()));
                 }catch (Exception e){
-
+                    mPtrFrame.refreshComplete();
                 }
             }
 
@@ -336,7 +336,7 @@ public class ProductCategoryTabActivity extends
                                     "&fl=thumbnail&fl=iaCategory_meta&fl=iaSubCategory_meta&sort=iaSubCategory_meta%20asc&q=*&group=true&group.field=iaSubCategory_meta&group.sort=thumbnail%20desc";
                             startService(url, String.valueOf(channel.getId()));
                         }catch (Exception e){
-
+                            materialProgressBar.setVisibility(View.GONE);
                         }
                         // A cursor that is already closed is not handed to the adapter.
                         if (!cursor.isClosed()) {
