@@ -166,6 +166,7 @@ public class ProductSubCategoryActivity extends AppCompatActivity implements Loa
                     final String Url = "http://search.example/search?appID=YOUR_APP_ID&start=0&rows=2147483647&fq=iaCategory_meta:(" + category + ")&fq=iaSubCategory_meta:(" + subcategory + ")&fq=cid:176&q=*";
                     startService(Url, String.valueOf(channel.getId()));
                 } catch (Exception ex) {
+                    frame.refreshComplete();
                 }
 
 
@@ -266,6 +267,14 @@ public class ProductSubCategoryActivity extends AppCompatActivity implements Loa
                     final String Url = "http://search.example/search?appID=YOUR_APP_ID&start=0&rows=2147483647&fq=iaCategory_meta:(" + category + ")&fq=iaSubCategory_meta:(" + subcategory + ")&fq=cid:176&q=*";
                     startService(Url, String.valueOf(channel.getId()));
                 } catch (Exception ex) {
+                    materialProgressBar.setVisibility(View.GONE);
+                    if (cursor.getCount() == 0) {
+                        View v = findViewById(R.id.empty);
+                        if (v != null) {
+                            v.setVisibility(View.VISIBLE);
+                            mList.setVisibility(View.GONE);
+                        }
+                    }
                 }
 
                 if (cursor.getCount() != 0) {
