@@ -247,7 +247,7 @@ public class ProductSubCategoryTabActivity extends AppCompatActivity implements 
                     startService(query, String.valueOf(channel.getId()));
 
                 } catch (Exception e) {
-
+                    mPtrFrame.refreshComplete();
                 }
 
             }
@@ -394,7 +394,7 @@ public class ProductSubCategoryTabActivity extends AppCompatActivity implements 
                             String query = "http://catalog.example/search?appID=YOUR_APP_ID&start=0&rows=2147483647&fq=iaCategory_meta:(" + category + ")&fq=iaSubCategory_meta:(" + subcategory + ")&fq=cid:176&q=*";
                             startService(query, String.valueOf(channel.getId()));
                         } catch (Exception e) {
-
+                            materialProgressBar.setVisibility(View.GONE);
                         }
                         if (!cursor.isClosed() && cursor.getCount() != 0)
                             mListAdapter.swapCursor(cursor);
