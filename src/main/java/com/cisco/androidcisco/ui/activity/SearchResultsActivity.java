@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.cisco.androidcisco.R;
 import com.cisco.androidcisco.model.SearchResult;
@@ -208,6 +209,8 @@ public class SearchResultsActivity extends AppCompatActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -234,6 +237,9 @@ public class SearchResultsActivity extends AppCompatActivity {
 			listView.setAdapter(adapter);
 			adapter.addMoreItems(list);
 			materialProgressBar.setVisibility(View.GONE);
+			if (result == null) {
+				Toast.makeText(SearchResultsActivity.this, getResources().getString(R.string.content_error), Toast.LENGTH_LONG).show();
+			}
 		}
 
 		private void parseJson(JSONObject json) {
