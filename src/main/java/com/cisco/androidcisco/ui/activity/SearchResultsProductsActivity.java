@@ -165,6 +165,8 @@ public class SearchResultsProductsActivity extends AppCompatActivity {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 try {
                 // An AsyncTask can run only once, so each refresh needs a fresh one
+                if (task != null)
+                    task.cancel(true);
                 task = new ProductsCategoryDownloadTask();
                 if (getIntent().getStringExtra(BUNDLE_OPTIONS_TYPE).equals("category")) {
                     task.execute(new String[] { query, getIntent().getStringExtra(BUNDLE_OPTIONS_CATEGORY) });
@@ -200,11 +202,12 @@ public class SearchResultsProductsActivity extends AppCompatActivity {
     }
 
     class ProductsCategoryDownloadTask extends AsyncTask<String, Void, JSONObject> {
+        private final ArrayList<SearchResult> results = new ArrayList<SearchResult>();
 
         public JSONObject connect(String url) {
             JSONObject result = null;
+            HttpClient httpclient = new DefaultHttpClient();
             try {
-                HttpClient httpclient = new DefaultHttpClient();
                 HttpGet httpget = new HttpGet(url);
                 HttpResponse response = httpclient.execute(httpget);
                 HttpEntity entity = response.getEntity();
@@ -219,6 +222,8 @@ public class SearchResultsProductsActivity extends AppCompatActivity {
 
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return result;
         }
@@ -272,6 +277,10 @@ public class SearchResultsProductsActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject result) {
+            if (result != null) {
+                list.clear();
+                list.addAll(results);
+            }
             adapter = new ProductSearchListAdapter(SearchResultsProductsActivity.this, list);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -282,7 +291,7 @@ public class SearchResultsProductsActivity extends AppCompatActivity {
         private void parseJsonCategory(JSONObject json,Boolean isCategory) {
             try {
 
-                list.removeAll(list);
+                results.clear();
                 JSONArray groups = json.getJSONObject("response").getJSONArray("docs");
 
                 for (int i = 0; i < groups.length(); i++) {
@@ -296,7 +305,7 @@ public class SearchResultsProductsActivity extends AppCompatActivity {
                         item.setDate(group.getString("url"));
                         item.setId(group.getString("id"));
                     }
-                    list.add(item);
+                    results.add(item);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
