@@ -271,6 +271,8 @@ public class VideoListSearchActivity extends AppCompatActivity implements Loader
 
             } catch (IOException e) {
 
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return null;
@@ -395,8 +397,9 @@ public class VideoListSearchActivity extends AppCompatActivity implements Loader
 
                 tvItemTitle.setText(cursor.getString(1));
 
+                String thumbUrl = cursor.getString(3);
                 Picasso.with(context) // Context
-                        .load(cursor.getString(3))
+                        .load(thumbUrl != null && thumbUrl.isEmpty() ? null : thumbUrl)
                         .into(img);
 
             }
