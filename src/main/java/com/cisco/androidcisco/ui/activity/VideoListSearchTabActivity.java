@@ -23,6 +23,7 @@ import android.widget.AdapterView;
 import android.widget.Filterable;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cisco.androidcisco.R;
 import com.cisco.androidcisco.database.CiscoContract;
@@ -346,7 +347,11 @@ public class VideoListSearchTabActivity extends AppCompatActivity implements Loa
 
                 }
             } catch (ClientProtocolException e) {
+                e.printStackTrace();
             } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -368,9 +373,12 @@ public class VideoListSearchTabActivity extends AppCompatActivity implements Loa
         @Override
         protected void onPostExecute(JSONObject result) {
             // Reloads the cursor so the rows written by parseJson are shown. It also runs after a
-            // failed request, giving an empty grid.
+            // failed request, giving an empty grid and an error message.
             getSupportLoaderManager().restartLoader(0, null, VideoListSearchTabActivity.this);
             materialProgressBar.setVisibility(View.GONE);
+            if (result == null) {
+                Toast.makeText(VideoListSearchTabActivity.this, getResources().getString(R.string.content_error), Toast.LENGTH_LONG).show();
+            }
         }
 
         private void parseJson(JSONObject json) {
