@@ -56,8 +56,6 @@ public class VideoListTabActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         String title = bundle
                 .getString("VideoListActivity.CHANNEL_TITLE");
-        GAManager.SendCurrentView(this, bundle
-                .getString("VideoListActivity.CHANNEL_TITLE"));
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
