@@ -39,7 +39,6 @@ public class VideoTabActivity extends AppCompatActivity {
         // Extras are required here, and they are handed to the fragment as its arguments.
         Bundle b = getIntent().getExtras();
         String title = b.getString("VideoFragment.CHANNEL_TITLE");
-        GAManager.SendCurrentView(this, b.getString("VideoFragment.CHANNEL_TITLE"));
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
