@@ -117,6 +117,9 @@ public class DataSourceAdapter extends SimpleCursorAdapter{
 					imageNorm.setVisibility(View.VISIBLE);
 					Picasso.with(context).load(cursor.getString(4)).into(imageNorm);
 				}
+			} else {
+				imageSmall.setVisibility(View.GONE);
+				imageNorm.setVisibility(View.GONE);
 			}
 			if (cell_style_show_chevron)
 				imageArrow.setVisibility(View.VISIBLE);
@@ -131,8 +134,7 @@ public class DataSourceAdapter extends SimpleCursorAdapter{
 				title.setTextColor(context.getResources().getColor(R.color.colorAccent));
 			}
 
-			// A subtitle is shown only when its column is non-empty. Otherwise its visibility is
-			// left as the view already had it.
+			// A subtitle is shown only when its column is non-empty. Otherwise it is hidden.
 			if( cursor.getString(8) != null && !cursor.getString(8).equals("")) {
 				if (cell_style_sub_title1_color == 1) {
 					subtitle1.setTextColor(context.getResources().getColor(R.color.title));
@@ -141,6 +143,8 @@ public class DataSourceAdapter extends SimpleCursorAdapter{
 				}
 				subtitle1.setVisibility(View.VISIBLE);
 				subtitle1.setText(cursor.getString(8));
+			} else {
+				subtitle1.setVisibility(View.GONE);
 			}
 			if( cursor.getString(9) != null && !cursor.getString(9).equals("")) {
 				if (cell_style_sub_title2_color == 1){
@@ -150,6 +154,8 @@ public class DataSourceAdapter extends SimpleCursorAdapter{
 				}
 				subtitle2.setVisibility(View.VISIBLE);
 				subtitle2.setText(cursor.getString(9));
+			} else {
+				subtitle2.setVisibility(View.GONE);
 			}
 
 			// Column 3 must not be null. This colour overrides the title style code applied above,
