@@ -65,6 +65,8 @@ public class HomeListAdapter extends SimpleCursorAdapter{
 			// A category that is the literal text "null" is treated as absent.
 			if(cursor.getString(7) != null && !cursor.getString(7).equals("null"))
 				tvNewsCategory.setText(cursor.getString(7));
+			else
+				tvNewsCategory.setText("");
 			
 			if(!cursor.getString(3).equals("home_item_video"))
 			{
@@ -80,9 +82,10 @@ public class HomeListAdapter extends SimpleCursorAdapter{
 			
 			// Stored dates use weekday, day, month, year, 12-hour time and zone, and are shown as
 			// full month name, day, year. Locale.US keeps parsing and output in English on any
-			// device locale. Text that fails to parse leaves the date view unchanged.
+			// device locale. Missing text or text that fails to parse leaves the date view empty.
 			SimpleDateFormat format = new SimpleDateFormat("MMMM dd yyyy", Locale.US);
 		    SimpleDateFormat formater = new SimpleDateFormat("E, dd MMM yyyy hh:mm:ss z", Locale.US);
+		    tvNewsItemDate.setText("");
 		    if(cursor.getString(6) != null) {
 		    	Date parsed; try {
 			    	parsed = formater.parse(cursor.getString(6));
