@@ -119,6 +119,7 @@ public class HomeListAdapter2 extends CursorRecyclerViewAdapter<HomeListAdapter2
 		// after the day.
 		SimpleDateFormat format = new SimpleDateFormat("MMMM dd, yyyy", Locale.US);
 		SimpleDateFormat formater = new SimpleDateFormat("E, dd MMM yyyy hh:mm:ss z", Locale.US);
+		viewHolder.tvNewsItemDate.setText("");
 		if(cursor.getString(6) != null) {
 			Date parsed; try {
 				parsed = formater.parse(cursor.getString(6));
