@@ -9,6 +9,7 @@ import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,11 +150,11 @@ public class HomeListTabAdapterRecycle extends CursorRecyclerViewAdapter<HomeLis
 					Locale.US);
 
 			// Parses an RFC 822 style date with a 12-hour clock and reformats it as month
-			// abbreviation, day and year. On a null or unparsable date the text is left as is, so
-			// a recycled card may keep the previous row's date.
+			// abbreviation, day and year. On a null or unparsable date the text is left empty.
 			SimpleDateFormat formater = new SimpleDateFormat(
 					"E, dd MMM yyyy hh:mm:ss z", Locale.US);
 			Date date;
+			viewHolder.tvNewsItemDate.setText("");
 			try {
 				if (cursor.getString(6) != null) {
 					date = formater.parse(cursor.getString(6));
@@ -182,21 +183,28 @@ public class HomeListTabAdapterRecycle extends CursorRecyclerViewAdapter<HomeLis
 						vh.content, typeContent, permissions);
 				vh.isSave = 1;
 				} else {
-					// Final copy for the anonymous callback. The save happens only when the task
-					// reports a result, and it uses the holder's fields as they are at that
-					// moment.
+					// Final copies for the anonymous callback. The save happens only when the task
+					// reports a result, and it uses the row's fields as they were when saving
+					// started.
 					final ViewHolder vhf = vh;
+					final String saveId = vh.id;
+					final String saveName = vh.name;
+					final String saveThumb = vh.thumb;
+					final String saveDate = vh.date;
+					final String saveContent = vh.content;
 					DownloadUrlVideoTask task = new DownloadUrlVideoTask(
 							activity, vh.url);
 					task.setOnTaskFinishedEvent(new DownloadUrlVideoTask.OnTaskExecutionFinished() {
 
 						@Override
 						public void OnTaskFihishedEvent(String result) {
-							vhf.convUrl = result;
-							offFile.Save(vhf.id, vhf.convUrl, vhf.name,
-									vhf.thumb, vhf.date, "video_content",
-									vhf.content, typeContent, permissions);
-							vhf.isSave = 1;
+							offFile.Save(saveId, result, saveName,
+									saveThumb, saveDate, "video_content",
+									saveContent, typeContent, permissions);
+							if (TextUtils.equals(saveId, vhf.id)) {
+								vhf.convUrl = result;
+								vhf.isSave = 1;
+							}
 						}
 					});
 					task.execute();
