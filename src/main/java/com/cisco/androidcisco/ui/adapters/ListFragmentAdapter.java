@@ -1,6 +1,7 @@
 package com.cisco.androidcisco.ui.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.support.v4.widget.SimpleCursorAdapter;
@@ -27,6 +28,8 @@ public class ListFragmentAdapter extends SimpleCursorAdapter {
     private final int mListItemLayoutId;
     private Boolean isShowIcon;
     private String metadata;
+    private ColorStateList mTitleColors;
+    private Typeface mTitleTypeface;
 
     public ListFragmentAdapter(Context context, int layout, Cursor c, String[] from, int[] to, Boolean isShowIcon, String metadata) {
         super(context, layout, c, from, to, 0);
@@ -62,6 +65,9 @@ public class ListFragmentAdapter extends SimpleCursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View v;
         v = mInflater.inflate(mListItemLayoutId, parent, false);
+        final TextView tvTitle = (TextView) v.findViewById(R.id.tv_section_item_title);
+        mTitleColors = tvTitle.getTextColors();
+        mTitleTypeface = tvTitle.getTypeface();
 
         // The base CursorAdapter also calls bindView after newView, so a new row is bound twice
         // and binding must be repeatable.
@@ -76,6 +82,8 @@ public class ListFragmentAdapter extends SimpleCursorAdapter {
             final TextView tvItemTitle = (TextView) v.findViewById(R.id.tv_section_item_title);
 
             tvItemTitle.getTextColors().getDefaultColor();
+            tvItemTitle.setTextColor(mTitleColors);
+            tvItemTitle.setTypeface(mTitleTypeface);
             final CircleImageView imgItem = (CircleImageView) v.findViewById(R.id.img_section_item);
             final TextView tvItemDesc = (TextView) v.findViewById(R.id.tv_section_item_count);
             final TextView tvItemCounter = (TextView) v.findViewById(R.id.tv_counter);
@@ -83,7 +91,7 @@ public class ListFragmentAdapter extends SimpleCursorAdapter {
             final ImageView imageArrow = (ImageView) v.findViewById(R.id.img_arrow);
 
             // Picasso loads asynchronously, so the drawable arrives after bindView returns. A null
-            // or empty URL leaves whatever image the view already held.
+            // or empty URL cancels any pending load for the view and clears its image.
             if (cursor.getInt(5) == 1) {
 
                 if (cursor.getString(4) != null && !cursor.getString(4).equals("")) {
@@ -95,6 +103,9 @@ public class ListFragmentAdapter extends SimpleCursorAdapter {
                     if (imgItem.getDrawable() == null) {
                     }
 
+                } else {
+                    Picasso.with(context).cancelRequest(imgItem);
+                    imgItem.setImageDrawable(null);
                 }
 
                 imgItem.setVisibility(View.VISIBLE);
@@ -107,12 +118,12 @@ public class ListFragmentAdapter extends SimpleCursorAdapter {
             } else {
                 tvItemDesc.setVisibility(View.GONE);
 
-            }  if(cursor.getString(2).equals("video_category")) {
+            }  if("video_category".equals(cursor.getString(2))) {
                 tvItemCounter.setVisibility(View.INVISIBLE);
                 tvItemCounterCircle.setVisibility(View.GONE);
                 imageArrow.setVisibility(View.GONE);
 
-            } else if(cursor.getString(2).equals("data_source")) {
+            } else if("data_source".equals(cursor.getString(2))) {
                 tvItemTitle.setTextColor(context.getResources().getColor(R.color.black));
                 tvItemTitle.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
                 imgItem.setVisibility(View.GONE);
@@ -139,7 +150,7 @@ public class ListFragmentAdapter extends SimpleCursorAdapter {
                     tvItemCounterCircle.setVisibility(View.GONE);
 
                 }
-            } else if (cursor.getString(2).equals("html")) {
+            } else if ("html".equals(cursor.getString(2))) {
                 imageArrow.setVisibility(View.GONE);
                 tvItemTitle.setTextColor(context.getResources().getColor(R.color.colorAccent));
 
