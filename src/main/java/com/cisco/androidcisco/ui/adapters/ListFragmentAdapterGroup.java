@@ -28,6 +28,7 @@ public class ListFragmentAdapterGroup extends BaseAdapter {
     int count = 0;
     ArrayList<ListFragment.GroupListItem> items;
     View divider;
+    private int dividerPosition = -1;
 
     public ListFragmentAdapterGroup(Context context, Boolean isShowIcon, ArrayList<ListFragment.GroupListItem> items) {
         this.context = context;
@@ -88,16 +89,20 @@ public class ListFragmentAdapterGroup extends BaseAdapter {
                 result = (LinearLayout) inflater.inflate(
                         R.layout.row_item_list, viewGroup, false);
             }
-            // This field holds the divider of the child row bound most recently. The header
-            // branches below change that view, not anything in their own row.
+            // This field holds the divider of the child row bound most recently. A child row sets
+            // its own divider from the row below it; a header only changes it when it is that row.
             divider = result.findViewById(R.id.item_divider);
+            dividerPosition = position;
+            if (divider != null) {
+                divider.setVisibility(position + 1 < items.size() && getItemViewType(position + 1) == TYPE_LAST_CHILD ? View.GONE : View.VISIBLE);
+            }
 
             TextView textview = (TextView) result.findViewById(R.id.textView1);
             CircleImageView img = (CircleImageView) result.findViewById(R.id.img_section_item);
 
             textview.setText(items.get(position).getTitle());
 
-            // The icon is requested only when the flag is 1. An empty or null URL leaves the image
+            // The icon is requested only when the flag is 1. An empty or null URL clears the image
             // the recycled view already had.
             if (items.get(position).getIsShowIcon().intValue() == 1) {
 
@@ -109,9 +114,14 @@ public class ListFragmentAdapterGroup extends BaseAdapter {
                             .into(img);
                     if (img.getDrawable() == null) {
                     }
+                } else {
+                    Picasso.with(context).cancelRequest(img);
+                    img.setImageDrawable(null);
                 }
 
                 img.setVisibility(View.VISIBLE);
+            } else {
+                img.setVisibility(View.GONE);
             }
 
 
@@ -123,7 +133,7 @@ public class ListFragmentAdapterGroup extends BaseAdapter {
                         R.layout.row_section_list, viewGroup, false);
             }
 
-            if(divider != null) {
+            if(divider != null && dividerPosition == position - 1) {
                 // A header that is last in its group hides the remembered divider; the other
                 // header branch shows it again.
                 divider.setVisibility(View.GONE);
@@ -149,7 +159,7 @@ public class ListFragmentAdapterGroup extends BaseAdapter {
                         R.layout.row_section_list, viewGroup, false);
             }
 
-            if(divider != null) {
+            if(divider != null && dividerPosition == position - 1) {
                 divider.setVisibility(View.VISIBLE);
             }
 
