@@ -471,7 +471,8 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter
         int prevGroupPos = currentGroupPos;
         int prevChildPos = currentItemPos;
         clearAllClicked();
-        if (prevGroupPos != -1) {
+        if (prevGroupPos != -1 && prevGroupPos < getGroupCount()
+                && prevChildPos < getChildrenCount(prevGroupPos)) {
             MenuExpandableItem group = null;
             
             // A child position of -1 means the group row itself was selected.
@@ -491,7 +492,8 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter
         }
         else
         {
-            // With no previous selection the menu falls back to the home page item, if one exists.
+            // With no previous selection, or one that no longer fits the rebuilt lists, the menu
+            // falls back to the home page item, if one exists.
             changeSelectionToHome();
         }
 
