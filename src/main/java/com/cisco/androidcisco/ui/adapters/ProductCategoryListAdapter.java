@@ -54,6 +54,9 @@ public class ProductCategoryListAdapter extends SimpleCursorAdapter {
                 Picasso.with(context)
                         .load(cursor.getString(6))
                         .into(imgItem);
+            } else {
+                Picasso.with(context).cancelRequest(imgItem);
+                imgItem.setImageDrawable(null);
             }
 
             // The image view is shown whether or not an image URL was found.
