@@ -38,6 +38,7 @@ public class ProductSearchListAdapter extends ArrayAdapter<SearchResult> {
             imgItem.setVisibility(View.VISIBLE);
             Picasso.with(getContext()).load(item.getUrl()).placeholder(R.drawable.ic_list_placeholder).into(imgItem);
         } else {
+            Picasso.with(getContext()).cancelRequest(imgItem);
             imgItem.setImageResource(R.drawable.ic_list_placeholder);
         }
         return view;
