@@ -60,6 +60,9 @@ public class ProductSubCategoryListAdapter extends SimpleCursorAdapter {
                     Picasso.with(context)
                             .load(cursor.getString(6))
                             .into(imgItem);
+                } else {
+                    Picasso.with(context).cancelRequest(imgItem);
+                    imgItem.setImageDrawable(null);
                 }
             }
 
