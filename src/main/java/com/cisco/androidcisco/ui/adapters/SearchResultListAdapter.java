@@ -81,7 +81,8 @@ public class SearchResultListAdapter extends PagingBaseAdapter<SearchResult> {
             date = parseFormat.parse(listItem.getDate().toString());
             holder.dateView.setText(displayFormat.format(date));
         } catch (ParseException e) {
-            // A malformed date is only printed to the log. The title and colors are still set.
+            // A malformed date is printed to the log and leaves the date blank. The title and colors are still set.
+            holder.dateView.setText("");
             e.printStackTrace();
         }
         // Both branches set the color and the arrow visibility, so recycled rows never keep
