@@ -76,8 +76,9 @@ public class VideoListAdapter extends SimpleCursorAdapter implements Filterable 
 
                 // Picasso loads the image asynchronously and replaces any load still pending for
                 // the same view.
+                String thumbUrl = cursor.getString(4);
                 Picasso.with(context)
-                        .load(cursor.getString(4))
+                        .load(thumbUrl != null && thumbUrl.isEmpty() ? null : thumbUrl)
                         .into(imgItem);
 
 
