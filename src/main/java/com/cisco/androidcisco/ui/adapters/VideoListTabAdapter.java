@@ -72,7 +72,9 @@ public class VideoListTabAdapter  extends SimpleCursorAdapter implements Filtera
                 int duration = 0;
                 JSONObject jsonObject = null;
                 // If column 3 is not valid JSON or has no "length", the JSON catch below skips
-                // both the time and the date.
+                // both the time and the date, which stay empty.
+                tvItemTime.setText("");
+                tvItemDate.setText("");
                 try {
                     jsonObject = new JSONObject(cursor.getString(3));
                     duration = jsonObject.getInt("length");            // Length
