@@ -176,6 +176,9 @@ public class LoginDialog implements CiscoDialog,
         // receive data in onReceive()
         IntentFilter filter = new IntentFilter(MenuServiceResultReceiver.ACTION_RESP);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (receiver != null) {
+            activity.unregisterReceiver(receiver);
+        }
         receiver = new MenuServiceResultReceiver();
         activity.registerReceiver(receiver, filter);
         TextView title = (TextView) view.findViewById(R.id.tv_about_name);
@@ -436,6 +439,10 @@ public class LoginDialog implements CiscoDialog,
             @Override
             public void onDismiss(DialogInterface dialog) {
                 alert =null;
+                if (receiver != null) {
+                    activity.unregisterReceiver(receiver);
+                    receiver = null;
+                }
                 if (activity instanceof LoginSecurityDialogActivity) {
                     activity.finish();
                 }
@@ -771,6 +778,9 @@ public class LoginDialog implements CiscoDialog,
             }
             // and when we're finished with our receiver:
             context.unregisterReceiver(this);
+            if (receiver == this) {
+                receiver = null;
+            }
         }
 
     }
