@@ -256,6 +256,8 @@ public class DataSourceFragment extends Fragment implements LoaderManager.Loader
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
             }
             if(getArguments().getString(DataSourceFragment.BUNDLE_OPTIONS_CHANNEL_TITLE).contains("Advisories")){
@@ -478,23 +480,32 @@ public class DataSourceFragment extends Fragment implements LoaderManager.Loader
                 URL url = new URL(link);
 
                 URLConnection ucon = url.openConnection();
-                ucon.setReadTimeout(TIMEOUT_CONNECTION);
-                ucon.setConnectTimeout(TIMEOUT_SOCKET);
+                ucon.setReadTimeout(TIMEOUT_SOCKET);
+                ucon.setConnectTimeout(TIMEOUT_CONNECTION);
 
                 InputStream is = ucon.getInputStream();
                 // Both the stream buffer and the copy buffer are 1024 * 10 = 10240 bytes.
                 BufferedInputStream inStream = new BufferedInputStream(is, 1024 * 10);
-                FileOutputStream outStream = new FileOutputStream(destinationFile);
-                byte[] buffer = new byte[1024 * 10];
+                FileOutputStream outStream = null;
+                try {
+                    outStream = new FileOutputStream(destinationFile);
+                    byte[] buffer = new byte[1024 * 10];
 
-                int len;
-                // read returns -1 at end of stream, which ends the copy.
-                while ((len = inStream.read(buffer)) > 0) {
-                    outStream.write(buffer, 0, len);
+                    int len;
+                    // read returns -1 at end of stream, which ends the copy.
+                    while ((len = inStream.read(buffer)) > 0) {
+                        outStream.write(buffer, 0, len);
+                    }
+                    outStream.flush();
+                } finally {
+                    try {
+                        if (outStream != null) {
+                            outStream.close();
+                        }
+                    } finally {
+                        is.close();
+                    }
                 }
-                outStream.flush();
-                outStream.close();
-                is.close();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
