@@ -219,7 +219,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (!isExternal) {
+        if (searchActionBar != null) {
             searchActionBar.setLogoParams();
         }
         // true selects the portrait scaling of carousel images.
