@@ -250,8 +250,9 @@ public class HomeTabFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // searchActionBar is only created when not external, so it is only touched in that case.
-        if (!isExternal) {
+        // searchActionBar is only created when not external, so it is only touched in that case,
+        // and only once created: a broadcast can clear the external flag later.
+        if (!isExternal && searchActionBar != null) {
             searchActionBar.setLogoParams();
         }
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -331,6 +332,8 @@ public class HomeTabFragment extends Fragment implements LoaderManager.LoaderCal
                         mHomeListAdapter.swapCursor(cursor);
                     }
                     isUpdate = true;
+                } else {
+                    mHomeListAdapter.swapCursor(cursor);
                 }
             } else {
 
