@@ -209,6 +209,7 @@ public class HomeTabFragmentLand extends Fragment implements LoaderManager.Loade
 
         // imagePeriod is in seconds, so parseData must run before this line. The default 5 becomes
         // 5000 ms.
+        if (carousel != null) carousel.stop();
         carousel = new ImageCarousel(getActivity(), view, imagePeriod * 1000, channel.getTitle());
         if (!isExternal) {
             searchActionBar = new SearchHomeTabActionBar(getActivity(), String.valueOf(parentId), channel.getTitle());
@@ -247,14 +248,14 @@ public class HomeTabFragmentLand extends Fragment implements LoaderManager.Loade
     @Override
     public void onConfigurationChanged (Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (!isExternal) 
+        if (searchActionBar != null) 
             searchActionBar.setLogoParams();
 
         FragmentTransaction fragTransaction;
         Fragment currentFragment; 
 
         // Landscape re-creates this fragment's view in place. Portrait swaps in HomeTabFragment
-        // with an empty bundle, so data, parent id and the external flag are not passed on.
+        // with a copy of this fragment's arguments, so data, parent id and the external flag are passed on.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             fragTransaction = getFragmentManager().beginTransaction();
             fragTransaction.detach(this);
@@ -264,7 +265,8 @@ public class HomeTabFragmentLand extends Fragment implements LoaderManager.Loade
 
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             currentFragment = Fragment.instantiate(getActivity(),
-                                "com.cisco.androidcisco.ui.fragment.HomeTabFragment", new Bundle());
+                                "com.cisco.androidcisco.ui.fragment.HomeTabFragment",
+                                getArguments() != null ? new Bundle(getArguments()) : new Bundle());
             fragTransaction = getFragmentManager().beginTransaction();
             fragTransaction.replace(R.id.homeFragment, currentFragment);
 
@@ -336,7 +338,7 @@ public class HomeTabFragmentLand extends Fragment implements LoaderManager.Loade
                 Channel channelNew = new Channel();
                 channelNew.setId(parentId);
                 // Only a channel with a non-zero parent id starts a download. Otherwise isUpdate
-                // stays false and later loads land here again without swapping the cursor.
+                // stays false and the cursor is swapped in directly.
                 if (channelNew.getChannelByID(getActivity().getContentResolver()).getParentId() != 0) {
                     materialProgressBar.setVisibility(View.VISIBLE);
                     // On the first load the progress bar is shown and a refresh is requested.
@@ -349,6 +351,8 @@ public class HomeTabFragmentLand extends Fragment implements LoaderManager.Loade
                         mHomeListAdapter.swapCursor(cursor);
                     }
                     isUpdate = true;
+                } else {
+                    mHomeListAdapter.swapCursor(cursor);
                 }
             } else {
                 mHomeListAdapter.swapCursor(cursor);
