@@ -158,7 +158,7 @@ public class HomeVideoFragment extends Fragment implements SensorEventListener {
         if (offFile != null) offFile.setMenuItem(null, null);
         if (task != null && (task.getStatus() == AsyncTask.Status.RUNNING)) task.cancel(true);
 
-        // Pairs with registerListener in onCreateView; mSensorManager is only set once the view
+        // Pairs with registerListener in onResume; mSensorManager is only set once the view
         // has been created.
         mSensorManager.unregisterListener(this, accSensor);
     }
@@ -169,10 +169,12 @@ public class HomeVideoFragment extends Fragment implements SensorEventListener {
         if (myVideoView.isPlaying()) isPlayingP = true;
         videoPosition = (int) myVideoView.getCurrentPosition();
         myVideoView.pause();
+        mSensorManager.unregisterListener(this, accSensor);
     }
 
     public void onResume() {
         super.onResume();
+        mSensorManager.registerListener(this, accSensor, SensorManager.SENSOR_DELAY_NORMAL);
         // Restores the saved position but stays paused, with the thumbnail shown. The flag is
         // cleared so a later pause while stopped does not seek again.
         if (isPlayingP) {
@@ -308,7 +310,6 @@ public class HomeVideoFragment extends Fragment implements SensorEventListener {
         if (isPlaying) downloadVideoUrl();
         mSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         accSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
-        mSensorManager.registerListener(this, accSensor, SensorManager.SENSOR_DELAY_NORMAL);
         setHasOptionsMenu(true);
         return view;
     }
@@ -682,11 +683,15 @@ public class HomeVideoFragment extends Fragment implements SensorEventListener {
 
         @Override
         protected void onPostExecute(VideoURL.VideoUrlRequest request) {
-            // In save mode the result is saved and the flag cleared. Otherwise an error message
-            // shows a toast and leaves convUrl null, so the next tap retries.
+            // In save mode a successful result is saved and the flag cleared. Otherwise an error
+            // message shows a toast and leaves convUrl null, so the next tap retries.
             if (isSaved) {
-                convUrl = request.getConvertedUrl();
-                SaveVideo();
+                if (request.getErrorMessage() == null) {
+                    convUrl = request.getConvertedUrl();
+                    SaveVideo();
+                } else {
+                    Toast.makeText(getActivity().getApplicationContext(), request.getErrorMessage(), Toast.LENGTH_LONG).show();
+                }
                 isSaved = false;
             } else {
                 if (request.getErrorMessage() == null) {
