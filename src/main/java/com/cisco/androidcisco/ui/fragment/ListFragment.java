@@ -176,11 +176,11 @@ public class ListFragment extends Fragment implements LoaderManager.LoaderCallba
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 try {
-                    // initLoader reuses an existing loader with ID 100 instead of querying again.
-                    // If that loader already holds data, onLoadFinished is delivered again, which
+                    // restartLoader replaces any existing loader with ID 100 and queries again.
+                    // When the new data arrives, onLoadFinished is delivered, which
                     // calls refreshComplete. Any exception here, such as when the fragment is
                     // detached, is swallowed and the refresh indicator stays open.
-                    getActivity().getSupportLoaderManager().initLoader(CURSOR_LOADER_ID, null, ListFragment.this);
+                    getActivity().getSupportLoaderManager().restartLoader(CURSOR_LOADER_ID, null, ListFragment.this);
                 } catch (Exception e) {
                 }
             }
@@ -262,7 +262,7 @@ public class ListFragment extends Fragment implements LoaderManager.LoaderCallba
                         // the current header's description to "". A description therefore survives
                         // only when it is the last entry in the item's metadata array.
                         if (jsonObject.getString("name").equals("group_description")
-                                && !jsonObject.getString("value").equals("")) {
+                                && !jsonObject.getString("value").equals("") && headerItem != null) {
                             headerItem.setGroupDescription(jsonObject.getString("value"));
                         } else {
                             if (headerItem != null) {
@@ -286,6 +286,9 @@ public class ListFragment extends Fragment implements LoaderManager.LoaderCallba
             for (int i = 0; i < groupsName.size(); i++) {
                 children.clear();
                 for (int j = 0; j < listFromDB.size(); j++) {
+                    if (listFromDB.get(j).getMetadata() == null) {
+                        continue;
+                    }
                     try {
                         JSONArray array = new JSONArray(listFromDB.get(j).getMetadata());
 
