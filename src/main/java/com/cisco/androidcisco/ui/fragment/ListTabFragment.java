@@ -116,9 +116,9 @@ public class ListTabFragment extends Fragment implements LoaderManager.LoaderCal
 
             public void onRefreshBegin(PtrFrameLayout frame) {
                 try {
-                    // initLoader reuses an existing loader with this id rather than forcing a new
+                    // restartLoader replaces any existing loader with this id and runs a new
                     // query. The pull header is dismissed in onLoadFinished.
-                    getActivity().getSupportLoaderManager().initLoader(CURSOR_LOADER_ID, null, ListTabFragment.this);
+                    getActivity().getSupportLoaderManager().restartLoader(CURSOR_LOADER_ID, null, ListTabFragment.this);
                 } catch (Exception lException) {
                 }
             }
