@@ -256,6 +256,14 @@ public class LoginFragment extends Fragment implements
 		} catch (Exception ex) {
 		}
 
+		try {
+			if (receiverFeed != null) {
+				getActivity().unregisterReceiver(receiverFeed);
+				receiverFeed = null;
+			}
+		} catch (Exception ex) {
+		}
+
 	}
 
 	private MenuServiceResultReceiver receiver;
