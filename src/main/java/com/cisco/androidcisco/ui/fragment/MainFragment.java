@@ -158,7 +158,7 @@ public class MainFragment extends Fragment {
 	}
 	
 	public static Fragment newInstance(Boolean isLogin) {
-		Fragment f = new MainFragment(true);
+		Fragment f = new MainFragment(isLogin);
 
 		return f;
 	}
@@ -826,9 +826,9 @@ public class MainFragment extends Fragment {
 					try {
 						json = new JSONObject(data);
 						if(json.has("source")) {
-							// A substring test, so a source such as "tel:5551234" takes the dialer
-							// path.
-							if(json.getString("source").contains("tel")) {
+							// Only a source with the tel scheme, such as "tel:5551234", takes the
+							// dialer path.
+							if("tel".equalsIgnoreCase(Uri.parse(json.getString("source")).getScheme())) {
 								try {
 									Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri .parse(json.getString("source")));
 									
