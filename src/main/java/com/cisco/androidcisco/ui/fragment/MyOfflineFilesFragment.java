@@ -135,6 +135,7 @@ public class MyOfflineFilesFragment extends Fragment implements LoaderManager.Lo
                     NewsProvider.createFullColumnName("saved", "_id") + " = ?",
                     new String[]{String.valueOf(id)});
         }
+        bookmarks.close();
 
         //UPDATE count in drawable menu
         if(MainFragment.mMenuAdapter != null) {
@@ -475,10 +476,11 @@ public class MyOfflineFilesFragment extends Fragment implements LoaderManager.Lo
                 ImageView imgArrow = (ImageView) view.findViewById(R.id.img_arrow);
                 TextView tvType = (TextView) view.findViewById(R.id.tv_home_item_category);
 
-                // Column 11 is type_content; when it is null the recycled row keeps its previous
-                // category text.
+                // Column 11 is type_content; when it is null the category text is cleared.
                 if(cursor.getString(11) != null){
                     tvType.setText(cursor.getString(11));
+                } else {
+                    tvType.setText("");
                 }
 
                 // HTML rows get the accent title colour and no arrow; every other type gets black
