@@ -81,6 +81,7 @@ public class PdfFragment extends Fragment {
         name = getArguments().getString(BUNDLE_OPTIONS_NAME);
         id = getArguments().getString(BUNDLE_OPTIONS_ID);
         thumb = getArguments().getString(BUNDLE_OPTIONS_THUMBNAIL);
+        date = getArguments().getString(BUNDLE_OPTIONS_DATE);
         int status = getArguments().getInt(BUNDLE_OPTIONS_TYPE, 0);
         // TYPE 1 marks a file on local storage; only then is the PDF loaded, from the path given
         // as URL. Otherwise nothing is loaded, and the progress bar is still hidden.
