@@ -145,7 +145,7 @@ public class RssTabsFragment extends Fragment {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(((AppCompatActivity) getActivity()).getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         for (int i = 0; i < rssList.size(); i++) {
             RssItem rssItem = rssList.get(i);
             // Every tab gets the parent's title, type and share flag, plus its own channel id and
