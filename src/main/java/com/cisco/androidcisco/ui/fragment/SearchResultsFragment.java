@@ -245,6 +245,8 @@ public class SearchResultsFragment extends Fragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return result;
@@ -280,7 +282,7 @@ public class SearchResultsFragment extends Fragment {
                 listView.onFinishLoading(false, null);
             }
 
-            if (list.size() == 0) {
+            if (list.size() == 0 && adapter.getCount() == 0) {
                 showEmtyContent();
             }
 

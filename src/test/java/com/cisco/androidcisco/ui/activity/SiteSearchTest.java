@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -57,9 +58,24 @@ public class SiteSearchTest {
 
     @Test
     public void allContentPagesByTenUpToTheLastResult() throws Exception {
+        ListView results = searchRouterNotes(25);
+        List<String> expected = new ArrayList<>();
+        for (int i = 1; i <= 25; i++) expected.add("Router note " + i + "|July 01 2025");
+        assertEquals(expected, rows(results));
+    }
+
+    @Test
+    public void anEmptyPageAfterFullOnesKeepsTheResultsShown() throws Exception {
+        ListView results = searchRouterNotes(20);
+        assertEquals(20, rows(results).size());
+        assertEquals(View.VISIBLE, results.getVisibility());
+    }
+
+    /** All Content for "router" over that many results, scrolled until the last page is in. */
+    private static ListView searchRouterNotes(int total) throws Exception {
         File data = AppHost.copyData();
         StringBuilder docs = new StringBuilder("{\"docs\": [");
-        for (int i = 1; i <= 25; i++)
+        for (int i = 1; i <= total; i++)
             docs.append(i > 1 ? "," : "").append("{\"title\": \"Router note ").append(i)
                     .append("\", \"cdcfiletype\": \"HTML\", \"url\": \"http://content.example:8093/files/page.html\", \"crawltime\": \"2025-07-01T09:00:00Z\"}");
         Files.write(new File(data, "sitesearch.json").toPath(), docs.append("]}").toString().getBytes());
@@ -71,11 +87,9 @@ public class SiteSearchTest {
         host.runUntil(() -> rows(results).size() == 10, 5000);
         host.runUntil(() -> { // scrolled to the end, the next page is asked for
             results.scrollListBy(results.getHeight());
-            return rows(results).size() == 25 && results.getFooterViewsCount() == 0;
+            return rows(results).size() == total && results.getFooterViewsCount() == 0;
         }, 10000);
-        List<String> expected = new ArrayList<>();
-        for (int i = 1; i <= 25; i++) expected.add("Router note " + i + "|July 01 2025");
-        assertEquals(expected, rows(results));
+        return results;
     }
 
     @Test
