@@ -126,7 +126,7 @@ public class SearchResultsTabsFragment extends Fragment {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(((AppCompatActivity) getActivity()).getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         adapter.addFragment(SearchResultsFragment.newInstance(getArguments().getString(BUNDLE_OPTIONS_GUERY), getArguments().getString(BUNDLE_OPTIONS_METADATA)), "All Content");
         if(isExistMyBookmarks) {
             new MyOfflineFilesFragment();
