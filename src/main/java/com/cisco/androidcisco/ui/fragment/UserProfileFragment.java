@@ -100,8 +100,8 @@ public class UserProfileFragment extends Fragment {
 	 */
 	private void queryProfile() {     		
 		// The cursor.getString indexes below are positions in this array, so reordering it changes
-		// what each row shows. The indexes used are 1 user_id, 3 user_lastname, 4 user_type and 7
-		// email.
+		// what each row shows. The indexes used are 1 user_id, 2 user_firstname, 3 user_lastname,
+		// 4 user_type and 7 email.
 		String[] resultColumns = new String[] {"_id",
 											   "user_id",
 											   "user_firstname",
@@ -130,7 +130,8 @@ public class UserProfileFragment extends Fragment {
 				hm = new HashMap<String, Object>();
 				
 				hm.put(PRIMARYDETAIL, "Full Name");
-				hm.put(SECONDARYDETAIL, cursor.getString(3));
+				String firstName = cursor.getString(2);
+				hm.put(SECONDARYDETAIL, firstName != null ? firstName + " " + cursor.getString(3) : cursor.getString(3));
 				childDataItem.add(hm);
 				hm = new HashMap<String, Object>();
 				
