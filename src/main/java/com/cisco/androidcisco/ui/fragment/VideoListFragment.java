@@ -139,6 +139,7 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
                 }
             }
         });
+        isUpdate = false;
         Bundle data = new Bundle();
         data.putString(BUNDLE_OPTIONS_PARENT_ID, id);
         getLoaderManager().restartLoader(0, data, this);
