@@ -63,6 +63,7 @@ public class VideoListTabFragment  extends Fragment implements LoaderManager.Loa
     private StaggeredGridView mList;
     private SimpleCursorAdapter mListAdapter;
     private ProductGroupsGaleryAdapter mHorizontalListAdapter;
+    private Cursor mVideoGroupsCursor;
     private boolean mHasRequestedMore;
     private VideoBroadcastReceiver receiver;
     LinearLayout progressBar;
@@ -126,6 +127,12 @@ public class VideoListTabFragment  extends Fragment implements LoaderManager.Loa
         cancelAlarm();
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mVideoGroupsCursor != null && !mVideoGroupsCursor.isClosed())
+            mVideoGroupsCursor.close();
+    }
+    @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(false);
         setHasOptionsMenu(true);
@@ -156,8 +163,9 @@ public class VideoListTabFragment  extends Fragment implements LoaderManager.Loa
         mOverscrollLeft = (View) view.findViewById(R.id.overscroll_left);
         mOverscrollRight = (View) view.findViewById(R.id.overscroll_right);
 
+        mVideoGroupsCursor = getVideoGroups();
         mHorizontalListAdapter = new ProductGroupsGaleryAdapter(getActivity(), R.layout.list_item_product_group_gallery,
-                getVideoGroups(), new String[]{}, new int[]{});
+                mVideoGroupsCursor, new String[]{}, new int[]{});
         mHorizontalList.setAdapter(mHorizontalListAdapter);
 
         try {
@@ -296,8 +304,10 @@ public class VideoListTabFragment  extends Fragment implements LoaderManager.Loa
         try {
             if (position == 0) {
                 mOverscrollLeft.setVisibility(View.GONE);
+                mOverscrollRight.setVisibility(mHorizontalListAdapter.getCount() > 1 ? View.VISIBLE : View.GONE);
             } else if (position == mHorizontalListAdapter.getCount() - 1) {
                 mOverscrollRight.setVisibility(View.GONE);
+                mOverscrollLeft.setVisibility(View.VISIBLE);
             } else {
                 mOverscrollLeft.setVisibility(View.VISIBLE);
                 mOverscrollRight.setVisibility(View.VISIBLE);
