@@ -105,7 +105,7 @@ public class VideoListTabsFragment extends Fragment {
         alarm.cancel(pIntent);
     }
     private void setupViewPager(ViewPager viewPager) {
-        VideoListTabsFragment.ViewPagerAdapter adapter = new VideoListTabsFragment.ViewPagerAdapter(((AppCompatActivity)getActivity()).getSupportFragmentManager());
+        VideoListTabsFragment.ViewPagerAdapter adapter = new VideoListTabsFragment.ViewPagerAdapter(getChildFragmentManager());
         // Both tabs show the same channel and differ only in sort: "date" for Recent, "" for Most
         // Viewed.
         adapter.addFragment(VideoListFragment.newInstance(getArguments().getString(BUNDLE_OPTIONS_PARENT_ID),
