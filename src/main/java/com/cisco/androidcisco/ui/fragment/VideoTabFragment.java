@@ -76,9 +76,9 @@ public class VideoTabFragment extends Fragment implements LoaderManager.LoaderCa
         mPtrFrame.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // initLoader with an existing id reuses that loader rather than starting a fresh
-                // one. The pull-to-refresh header is closed in onLoadFinished.
-                getLoaderManager().initLoader(0, null, VideoTabFragment.this);
+                // restartLoader discards any existing loader with this id and starts a fresh
+                // query. The pull-to-refresh header is closed in onLoadFinished.
+                getLoaderManager().restartLoader(0, null, VideoTabFragment.this);
             }
 
             @Override
