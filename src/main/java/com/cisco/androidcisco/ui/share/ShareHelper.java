@@ -118,7 +118,9 @@ public class ShareHelper {
                 }
                 catch(Exception e)
                 {
-                    // Item is one of the fallback LabeledIntents rather than a ResolveInfo
+                    // Item is one of the fallback LabeledIntents rather than a ResolveInfo,
+                    // unless starting a queried activity failed
+                    if (!(adapter.getItem(item) instanceof Intent)) return;
                     intent = (Intent)adapter.getItem(item);
 
                     if (intent.getComponent().getPackageName().contains("androidciscotwitter")) {
@@ -135,8 +137,8 @@ public class ShareHelper {
                     }
                 }
 
-                // This runs after every selection, including a fallback entry that matched neither
-                // package check.
+                // This runs after every selection except a queried activity that failed to start,
+                // including a fallback entry that matched neither package check.
                 GAManager.SendShareAction((Activity)context, subject);
             }
         });
