@@ -18,8 +18,8 @@ public class DataBaseHelper {
 
     /**
      * Builds the drawer items for the active children of the given parent, in indexC order. Never
-     * returns null: it returns an empty list when nothing matches or the first step fails, and a
-     * partial list when a later row fails.
+     * returns null: it returns an empty list when nothing matches or the first step fails, and it
+     * skips any single row that fails.
      */
     public static ArrayList<MenuExpandableItem> getChild(Context context, String paretItemID) {
         ArrayList<MenuExpandableItem> allData = new ArrayList<MenuExpandableItem>();
@@ -35,15 +35,15 @@ public class DataBaseHelper {
             // If the resolver returns a null cursor, this throws. The catch then leaves the list
             // empty, and the finally block skips the close.
             if (cursor.getCount() > 0) {
-                // Any exception thrown below, such as from invalid JSON or a null type, jumps to
-                // the catch and ends this loop. Items added before it are kept, and every later
-                // row is dropped. A "section" row also ends the loop, not just its own branch, so
+                // Any exception thrown below, such as from invalid JSON or a null type, skips
+                // only that row. A "section" row ends the loop, not just its own branch, so
                 // no rows sorted after it are returned.
                 while (cursor.moveToNext()) {
+                    try {
                     // Login rows are skipped before the type dispatch, compared
                     // case-insensitively, so the "login" branch below is never reached from here.
-                    // If the type column comes back null, this call throws, and the catch ends the
-                    // whole scan.
+                    // If the type column comes back null, this call throws, and that row is
+                    // skipped.
                     if (!cursor.getString(3).equalsIgnoreCase("login")) {
                         int id = cursor.getInt(0);
                         String title = cursor.getString(1);
@@ -64,8 +64,7 @@ public class DataBaseHelper {
                             args.putString("NAME", title);
                             args.putString("TYPE_CONTENT", title);
                             // Unlike video_page, this parses strictly. Data that is not JSON, or
-                            // has no "source" key, throws and ends the scan for all remaining
-                            // rows.
+                            // has no "source" key, throws and this row is skipped.
                             JSONObject json = new JSONObject(cursor.getString(4));
                             String url = json.getString("source");
                             args.putString("URL", url);
@@ -201,6 +200,9 @@ public class DataBaseHelper {
                             allData.add(menuItem);
                         }
 
+                    }
+                    } catch (Exception rowExc) {
+                        rowExc.printStackTrace();
                     }
                 }
             }
