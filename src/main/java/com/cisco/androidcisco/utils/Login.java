@@ -290,6 +290,8 @@ public class Login {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return false;
 	}
@@ -404,6 +406,10 @@ public class Login {
 	public static void parseJsonNew(Context context, JSONObject json) {
 		ContentResolver resolver = context.getContentResolver();
 		try {
+			// Reads every field up front so nothing is removed or changed when one is missing
+			for (String key : new String[] {"cn", "uid", "givenName", "mail", "accessLevel"}) {
+				json.getString(key);
+			}
 
 			resolver.delete(CiscoContract.Users.CONTENT_URI, null, null);
 			
