@@ -21,6 +21,7 @@ public class Logout {
 	
 	private MenuServResultReceiver receiver;
 	private MenuServSessionResultReceiver receiverSes;
+	private ProgressDialog progressDialog;
 	
 	public Logout(Activity anActivity){
 		activity = anActivity;
@@ -42,6 +43,9 @@ public class Logout {
 			Intent intn = new Intent(activity, MainActivity.class);
 			intn.removeExtra("regirectFragment");
 			intn.removeExtra("title");
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			activity.startActivity(intn);
 			activity.finish();
 			
@@ -91,7 +95,7 @@ public class Logout {
 		System.out.println("LOGOUT doLogout()");
 		setAcceptCookie();
 		if (activity != null) {
-			ProgressDialog.show(activity, "Please wait ...",
+			progressDialog = ProgressDialog.show(activity, "Please wait ...",
 					"Logout in progress...", true);
 			AuthUtils.doLogOut(activity);
 			clearCookies(activity);
