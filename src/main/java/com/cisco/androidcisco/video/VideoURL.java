@@ -1,6 +1,7 @@
 package com.cisco.androidcisco.video;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -70,6 +71,8 @@ public class VideoURL {
             }
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -122,7 +125,16 @@ public class VideoURL {
             } catch (ParserConfigurationException ignored) {
             }
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(con.getInputStream());
+            InputStream in = null;
+            Document doc;
+            try {
+                in = con.getInputStream();
+                doc = db.parse(in);
+            } finally {
+                if (in != null)
+                    in.close();
+                con.disconnect();
+            }
             Element root = doc.getDocumentElement();
             // The factory is not namespace-aware by default, so this matches the literal prefixed
             // tag name.
