@@ -315,8 +315,8 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
                         mWebview.setVisibility(View.GONE);
                         String cookie = ConnectionUtils.getCookieValueByName(cookies, "ObSSOCookie=");
                         if (!AuthUtils.isNullOrEmpty(cookie) && !cookie.equals("loggedoutcontinue")) {
+                            mObSSOCookie = cookie;
                         }
-                        mObSSOCookie = cookie;
                     }
                 }
                 // Once a non-empty token has been obtained, isFirstTime blocks later page loads
@@ -529,7 +529,7 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
                             nextActivity = (Class<?>) bundle.get("nextActivity");
                             Intent intent = new Intent(LoginActivity.this, nextActivity);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             finish();
                         }
@@ -546,6 +546,7 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
         int layoutId = GetIds.getResourseIdByName(getPackageName(), "layout", "loginauth");
         setContentView(layoutId);
         mCtx = getApplicationContext();
+        registerNetWorkListener();
         boolean isLoggedOut = AuthPreferences.getInstance(mCtx).getBoolean("ISLOGGEDOUT", false);
         if (isLoggedOut) {
             AuthUtils.doLogOut(mCtx);
@@ -617,8 +618,8 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
                     if (cookies.contains("authorization=loggedIn") || !cookies.contains("loggedoutcontinue")) {
                         String cookie = ConnectionUtils.getCookieValueByName(cookies, "ObSSOCookie=");
                         if (cookie != null && !cookie.equals("loggedoutcontinue")) {
+                            mObSSOCookie = cookie;
                         }
-                        mObSSOCookie = cookie;
                     }
                 }
                 if (!isFirstTime) {
@@ -633,10 +634,13 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
                             isFirstTime = true;
                             // Swapping "#" for "?" lets Uri parse the fragment as a query. For
                             // example, "cb#access_token=abc&expires_in=3600" becomes
-                            // "cb?access_token=abc&expires_in=3600", which gives 3600. expires_in
-                            // must be present and numeric, or parseInt throws.
+                            // "cb?access_token=abc&expires_in=3600", which gives 3600. When
+                            // present, expires_in must be numeric, or parseInt throws.
                             Uri uri = Uri.parse(url.replace("#", "?"));
-                            expirationTime = Integer.parseInt(uri.getQueryParameter("expires_in"));
+                            String expiresIn = uri.getQueryParameter("expires_in");
+                            if (expiresIn != null) {
+                                expirationTime = Integer.parseInt(expiresIn);
+                            }
                             // The handler calls tokens(), which persists the token once while
                             // isStart is 0.
                             mHandler.sendEmptyMessage(0);
@@ -941,7 +945,7 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
             entity.expirationTime = (System.currentTimeMillis() / 1000) + expirationTime;
             entity.timeStamp = System.currentTimeMillis() / 1000;
             entity.expiresIn = expirationTime;
-            entity.granttype = CURRENT_REQ_CODE;
+            entity.granttype = AuthConstants.REQUEST_LOGIN_IMPLICIT;
             entity.cookie = mObSSOCookie;
             entity.cookieExpiresIn = (System.currentTimeMillis() / 1000) + AuthConstants.COOKIE_EXPIRATIONTIME;
             DataHelper db = new DataHelper(getApplicationContext());
@@ -994,7 +998,7 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
         Intent startMain = new Intent(Intent.ACTION_MAIN);
         startMain.addCategory(Intent.CATEGORY_HOME);
         startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(startMain);
     }
 

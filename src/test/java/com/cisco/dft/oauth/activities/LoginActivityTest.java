@@ -21,6 +21,7 @@ import com.cisco.androidcisco.R;
 import com.cisco.androidcisco.ui.activity.AboutAppActivity;
 import com.cisco.androidcisco.ui.activity.ErrorActivity;
 import com.cisco.dft.oauth.entities.EntityAuth;
+import com.cisco.dft.oauth.utils.AuthConstants;
 import com.cisco.dft.oauth.utils.AuthPreferences;
 import com.cisco.dft.oauth.utils.AuthUtils;
 
@@ -150,6 +151,7 @@ public class LoginActivityTest {
     public void implicitTokenComesInTheRedirectsFragment() throws IOException {
         HttpURLConnection answer = signInOnPage(start("oauth.grant.type=implicit\n" + CALLER), "employee");
         assertEquals(answer.getHeaderField("Location").replaceAll(".*#access_token=|&.*", ""), signedIn().accessToken);
+        assertEquals(AuthConstants.REQUEST_LOGIN_IMPLICIT, signedIn().granttype);
     }
 
     @Test
