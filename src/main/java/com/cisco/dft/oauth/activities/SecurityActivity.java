@@ -69,12 +69,14 @@ public class SecurityActivity extends Activity{
     private void showPasscodeScreen(String val){
         boolean passcodeStatus = PassCodeUtils.isPasscodeEnabled(this);
         boolean isPasscodeConfigured = PassCodeUtils.isPassCodeConfigured(mCtx);
-        // This can start the passcode screen and the branch below can start another one. Both use
-        // request code 1.
+        // When this starts the passcode screen, the branch below only runs to put the fingerprint
+        // screen over it. Both use request code 1.
         if(PassCodeUtils.isMultiSecurityEnabled(mCtx) && PassCodeUtils.getFirstTimeMultiUserFlag(mCtx)){
             //multi security enabled and first time: open passcode screen
             showPassCodeActivity(); 
             PassCodeUtils.setFirstTimeMultiUserFlag(mCtx, false);
+            if(!FingerPrintUtils.isShowFingerPrintScreen(mCtx))
+                return;
         }
         if(passcodeStatus){
             if(FingerPrintUtils.isShowFingerPrintScreen(mCtx)){
