@@ -181,9 +181,10 @@ public class AuthAsyncRequest {
 	}
 	private EntityAuth checkConnectionStatus() {
 		 EntityAuth auth = new EntityAuth();
+		HttpsURLConnection urlConn = null;
 		try {
             URL urll = new URL(url);
-            HttpsURLConnection urlConn = (HttpsURLConnection) urll
+            urlConn = (HttpsURLConnection) urll
                     .openConnection();
             urlConn.connect();
             int code = urlConn.getResponseCode();
@@ -196,6 +197,11 @@ public class AuthAsyncRequest {
         catch (Exception e) {
            auth.responseId = 107;
            auth.error = e.toString();
+        }
+        finally {
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
 		 return auth;
 	}
