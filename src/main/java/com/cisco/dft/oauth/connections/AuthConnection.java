@@ -137,9 +137,10 @@ public class AuthConnection{
 	 */
 	public AuthResponse getCookie(String userid,String password){
 		AuthResponse response = new AuthResponse();
+		HttpsURLConnection urlConn = null;
 		try{
 			URL url = new URL(AuthConstants.AUTHENTICATION_URL);
-			HttpsURLConnection urlConn = (HttpsURLConnection)url.openConnection();
+			urlConn = (HttpsURLConnection)url.openConnection();
 			urlConn.setInstanceFollowRedirects(true);
 			urlConn.setRequestMethod("GET");
 			urlConn.setRequestProperty("Content-Type", "application/json");
@@ -154,8 +155,8 @@ public class AuthConnection{
 				String cookie = 	urlConn.getHeaderField("Set-Cookie");
 				if(cookie != null && cookie.length() != 0 && !cookie.equalsIgnoreCase("null")){
 					cookie = ConnectionUtils.getCookieValueByName(cookie, KEY_COOKIE);
-					// authStatus becomes SUCCESS even when the extracted value is rejected, and
-					// response.cookie then keeps its default.
+					// authStatus becomes SUCCESS only when the extracted value is accepted;
+					// otherwise it is NOT_AUTHORIZED.
 					if (isValidCookie(cookie)) {
 						response.cookie = cookie;
 						// Nothing in this method writes this object to the database.
@@ -163,8 +164,10 @@ public class AuthConnection{
 						auth.cookie = response.cookie;
 						auth.cookieExpiresIn = System.currentTimeMillis() / 1000 + AuthConstants.COOKIE_EXPIRATIONTIME;
 						saveCookieIntoCookieManager(response.cookie);
+						response.authStatus = ConnectionUtils.AuthStatus.SUCCESS;
+					}else{
+						response.authStatus = ConnectionUtils.AuthStatus.NOT_AUTHORIZED;
 					}
-					response.authStatus = ConnectionUtils.AuthStatus.SUCCESS;
 				}else{
 					response.authStatus = ConnectionUtils.AuthStatus.NOT_AUTHORIZED;
 				}
@@ -177,6 +180,10 @@ public class AuthConnection{
 			response.authStatus = ConnectionUtils.AuthStatus.UNABLE_TO_REACH;
 		}catch(IOException e){
 			response.authStatus = ConnectionUtils.AuthStatus.FAILURE;
+		}finally{
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 		}
 		return response;
 	}
@@ -189,6 +196,8 @@ public class AuthConnection{
 	private boolean isValidCookie(String cookieValue) {
 		// The value is trimmed first, so whitespace-only text is rejected along with the text
 		// "null" and "loggedoutcontinue".
+		if (cookieValue == null)
+			return false;
 		String cookie = cookieValue.trim();
 		boolean isValid = false;
 			if (cookie != null && !cookie.equalsIgnoreCase("null") && 
@@ -518,6 +527,7 @@ public class AuthConnection{
 			// HttpURLConnection reports -1 when the reply is not valid HTTP. In that case the same
 			// parameter string is sent again as a POST body to TOKEN_URL.
 			if (responseCode == -1) {
+				httpsUrlConn.disconnect();
 				httpsUrlConn = ConnectionUtils.createHttpsUrlConnUtil(AuthConstants.TOKEN_URL, "POST");
 				// getBytes uses the platform charset, while writeBytes writes one byte per char.
 				// The length matches the written body only while refreshUrl is single-byte text.
@@ -558,6 +568,10 @@ public class AuthConnection{
 		} catch (final IOException e) {
 			// Only the message of the original exception is kept; its cause is not attached.
 			throw new IOException(e.toString());
+		} finally {
+			if (httpsUrlConn != null) {
+				httpsUrlConn.disconnect();
+			}
 		}
 		return response;
 	}
@@ -575,9 +589,10 @@ public class AuthConnection{
 			response.responseId = 102;
 			response.responseData = "NoInterentConnection";
 		}
+		HttpURLConnection connection = null;
 		try{
 			URL httpUrl = new URL(urlStr);
-			HttpURLConnection connection = (HttpURLConnection) httpUrl.openConnection();
+			connection = (HttpURLConnection) httpUrl.openConnection();
 			connection.setDoOutput(false);
 			connection.setRequestMethod(method);
 			// An explicit empty Accept-Encoding stops the platform from adding gzip on its own.
@@ -608,6 +623,10 @@ public class AuthConnection{
 		} catch (Exception e) {
 			response.responseId = 107;
 			response.responseData = e.toString();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		// With the implicit grant, a failed call asks for a new login, since there is no refresh
 		// token.
@@ -680,7 +699,7 @@ public class AuthConnection{
 			helper.close();
 			URL httpUrl = new URL(AuthConstants.TOKEN_TO_COOKIE_URL);
 			connection = (HttpURLConnection) httpUrl.openConnection();
-			connection.setDoOutput(false);
+			connection.setDoOutput(true);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type","application/json");
 			final String header = "Bearer "+info.accessToken;
@@ -890,6 +909,10 @@ public class AuthConnection{
 			response.responseId = 104;
 		} catch (Exception e) {
 			response.responseId = 107;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		if(AuthConstants.GRANT_TYPE.equalsIgnoreCase("implicit")){
 			if(response.responseId == 102){
@@ -943,12 +966,15 @@ public class AuthConnection{
 				if(!(AuthConstants.USER_STATUS_CHECK_TIME == 0) && ((oldEntityAuthData.lastUserStatusValidationTime + AuthConstants.USER_STATUS_CHECK_TIME) < (System.currentTimeMillis() / 1000))){
 					EntityDataResponse resData = getUserStatus(AuthConstants.USER_STAUS_CHECK_URL,"GET",newEntityAuthData.accessToken);
 					int responseCode = resData.responseCode;
-					// Only a 200 response updates these two fields. Otherwise the comparison below
-					// uses whatever the refresh response left in them.
+					// Only a 200 response updates these two fields. Otherwise the stored values
+					// are carried over for the comparison below.
 					if(resData.responseId == 200){
 						final EntityUserStatusResponse ent = ResponseParser.parseUserStatusCheckResponse(resData.responseData);
 						newEntityAuthData.passwordLastReset = ent.getPwdLastSet();
 						newEntityAuthData.accesslevel = ent.getAccLevel();
+					}else{
+						newEntityAuthData.passwordLastReset = oldEntityAuthData.passwordLastReset;
+						newEntityAuthData.accesslevel = oldEntityAuthData.accesslevel;
 					}
 					newEntityAuthData.lastUserStatusValidationTime = validateUserStatus(mCtx,newEntityAuthData,oldEntityAuthData,responseCode);
 				}
@@ -960,6 +986,9 @@ public class AuthConnection{
 				
 			}else if(AuthConstants.GRANT_TYPE.equalsIgnoreCase("client_credentials")){
 				newEntityAuthData = clientAuthorization();
+				if(newEntityAuthData.responseId != 200){
+					throw new IOException("Client credentials token request failed");
+				}
 				newEntityAuthData.cookie = oldEntityAuthData.cookie;
 				newEntityAuthData.cookieExpiresIn = oldEntityAuthData.cookieExpiresIn;
 			}
