@@ -100,6 +100,8 @@ public class DataHelper extends SQLiteOpenHelper {
 		{
 			count = cur.getCount();
 		}
+		if( cur != null )
+			cur.close();
 		return count;
 	}
 	
@@ -128,8 +130,9 @@ public class DataHelper extends SQLiteOpenHelper {
 				+ " FROM  "+DBUtils.TABLE_NAME;
 
 		EntityAuth entity = new EntityAuth();
+		Cursor cursor = null;
 		try{
-			Cursor cursor = mDb.rawQuery(QUERY_TOKEN, null);
+			cursor = mDb.rawQuery(QUERY_TOKEN, null);
 			if(cursor != null && cursor.moveToFirst()){
 				String token 			= cursor.getString(cursor.getColumnIndex(DBUtils.COLUMN_ACCESS_TOKEN));
 				long timeStamp 			= cursor.getLong(cursor.getColumnIndex(DBUtils.COLUMN_TIMESTAMP));
@@ -162,6 +165,9 @@ public class DataHelper extends SQLiteOpenHelper {
 			 entity.errorDescription = e.toString();
 			 entity.error = e.getMessage();
 			System.out.println(e.toString()+" Error is ");
+		}finally{
+			if(cursor != null)
+				cursor.close();
 		}
 		return entity;
 	}
@@ -231,6 +237,8 @@ public class DataHelper extends SQLiteOpenHelper {
 				System.currentTimeMillis() / 1000);
 		values.put(DBUtils.COLUMN_UPDATETIME,
 				10800000);
+		values.put(DBUtils.COLUMN_KEY_COOKIE_EXPIRES,
+				System.currentTimeMillis() / 1000 + AuthConstants.COOKIE_EXPIRATIONTIME);
 
 		try {
 			rowID = mDb.insert(DBUtils.TABLE_NAME, null, values);
@@ -240,6 +248,7 @@ public class DataHelper extends SQLiteOpenHelper {
 			if (mDb != null)
 				mDb.close();
 		}
+		mDb = getWritableDatabase();
 		return rowID;
 	}
 	
@@ -265,6 +274,7 @@ public class DataHelper extends SQLiteOpenHelper {
 	else {
 	addNewColumns = true;
 	}
+	cur.close();
 	return addNewColumns;
 	}
 	
@@ -279,6 +289,7 @@ public class DataHelper extends SQLiteOpenHelper {
 		Cursor cur = db.rawQuery("Select * from " + DBUtils.TABLE_NAME,
 				null);
 		List<String> dbColumns = Arrays.asList(cur.getColumnNames());
+		cur.close();
 		List<String> totalColumns = new ArrayList<String>();
 
 		for (Map.Entry<String, String> entry : DBUtils.columnNameAndTypeMap
