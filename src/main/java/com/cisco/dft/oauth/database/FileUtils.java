@@ -33,10 +33,13 @@ public class FileUtils {
 			
 			myFile.createNewFile();
 			FileOutputStream fileoutputStream = new FileOutputStream(myFile);
-			OutputStreamWriter myOutWriter =new OutputStreamWriter(fileoutputStream);
-			myOutWriter.append(data);
-			myOutWriter.close();
-			fileoutputStream.close();
+			try {
+				OutputStreamWriter myOutWriter =new OutputStreamWriter(fileoutputStream);
+				myOutWriter.append(data);
+				myOutWriter.close();
+			} finally {
+				fileoutputStream.close();
+			}
 		}catch(Exception e)
 		{
 			System.out.println(" Error is"+e.toString());
@@ -51,12 +54,14 @@ public class FileUtils {
 		StringBuffer text = new StringBuffer();
 		try {
 			FileInputStream fileInputStream = new FileInputStream (myFile);
-
+		try {
 		while ((i = fileInputStream.read()) != -1)
 		{
 			text.append((char)i);
 		}       
+		} finally {
 		fileInputStream.close();
+		}
 		
 		}catch(Exception ex){}
 		byte[] valueDecoded= Base64.decode(text.toString().getBytes(), Base64.DEFAULT);
