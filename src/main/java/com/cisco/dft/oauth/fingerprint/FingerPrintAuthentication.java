@@ -131,6 +131,7 @@ public class FingerPrintAuthentication extends Activity implements DialogInterfa
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
+					stopListening();
 					showApplicationLauncherActivity();
 				}
 			});
@@ -141,6 +142,7 @@ public class FingerPrintAuthentication extends Activity implements DialogInterfa
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						stopListening();
 						showError("Use Password");
 						showSecurity();
 					}
@@ -157,6 +159,7 @@ public class FingerPrintAuthentication extends Activity implements DialogInterfa
 						                                     KeyEvent event) {
 						    if(keyCode==KeyEvent.KEYCODE_BACK){
 						    	PassCodeUtils.setBackgroundTime(getApplicationContext());
+						         stopListening();
 						         finish();
 						         showHome();
 						         dialog.dismiss();
@@ -233,6 +236,7 @@ public class FingerPrintAuthentication extends Activity implements DialogInterfa
 		if (!isFingerprintAuthAvailable()) {
 			return;
 		}
+		stopListening();
 		mCancellationSignal = new CancellationSignal();
 		mSelfCancelled = false;
 
@@ -425,7 +429,7 @@ public class FingerPrintAuthentication extends Activity implements DialogInterfa
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_HOME);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        startActivity(intent);
 	}
 	// These extra keys are the contract with the caller. Success sends (true, false), and the
