@@ -179,7 +179,7 @@ public class PassCodeUtils {
                 PassCodeConstants.KEY_PREFERENCE_NAME, 0);
         SharedPreferences.Editor editor = preferences.edit();
 
-        editor.clear();
+        editor.remove(PassCodeConstants.KEY_BG_TIME);
 
         editor.commit();
     }
