@@ -120,7 +120,11 @@ public class AuthConstants {
 			AssetManager assetManager = resources.getAssets();
 			InputStream ciscoLifeIpStream = assetManager.open(AuthKeys.KEY_CONFG_FILE_NAME);
 			Properties properties = new Properties();
-			properties.load(ciscoLifeIpStream);
+			try {
+				properties.load(ciscoLifeIpStream);
+			} finally {
+				ciscoLifeIpStream.close();
+			}
 			// The loaded set becomes the defaults of props, so every lookup on props falls through
 			// to the keys read above.
 			Properties props = new Properties(properties);
