@@ -10,6 +10,7 @@ import com.cisco.dft.oauth.database.DataHelper;
 import com.cisco.dft.oauth.entities.EntityAuth;
 import com.cisco.dft.oauth.passcode.PassCodeUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public class AuthUtils {
@@ -148,11 +149,13 @@ public class AuthUtils {
     public static String convertInputStreamtoString(InputStream inputStream) {
         StringBuffer ipStreamBuff = new StringBuffer();
         try {
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             byte[] dataByte = new byte[1024 ];
             int n;
             while ((n = inputStream.read(dataByte)) != -1) {
-                ipStreamBuff.append(new String(dataByte, 0, n));
+                byteStream.write(dataByte, 0, n);
             }
+            ipStreamBuff.append(new String(byteStream.toByteArray()));
         }
         catch (Exception e) {
             ipStreamBuff = new StringBuffer();
