@@ -41,7 +41,7 @@ public class ResponseParser {
 			if (obj.has("expires_in")) {
 				response.expiresIn = obj.getLong("expires_in");
 			}
-		} catch (NumberFormatException e) {
+		} catch (JSONException e) {
 			response.expiresIn = 0;
 			Log.w("parseAuthResponse ", e.toString());
 		}
