@@ -152,6 +152,12 @@ public class LayerNode extends JNINode {
         ((Set)referenceImagePois.get(anchorId)).remove(poiEntry);
       }
     }
+    if (poi.anchor.getType() == AnchorType.POI) {
+      String anchorId = ((AnchorPoi) poi.anchor).getPoiId();
+      if (poiAnchors.containsKey(anchorId)) {
+        ((Set)poiAnchors.get(anchorId)).remove(poiEntry);
+      }
+    }
     return poiEntry;
   }
 }
