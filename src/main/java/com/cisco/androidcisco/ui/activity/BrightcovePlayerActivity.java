@@ -167,6 +167,7 @@ public class BrightcovePlayerActivity extends AppCompatActivity implements Senso
         }
         videoPosition = brightcoveVideoView.getCurrentPosition();
         brightcoveVideoView.pause();        
+        mSensorManager.unregisterListener(this, accSensor);
     }          	      
 
     @Override
@@ -179,6 +180,7 @@ public class BrightcovePlayerActivity extends AppCompatActivity implements Senso
 	@Override
     public void onResume() {
 		super.onResume();	
+		mSensorManager.registerListener(this, accSensor, SensorManager.SENSOR_DELAY_NORMAL);
 		// Playback is not resumed automatically: the thumbnail is shown again over the paused
 		// video, and DID_PAUSE shows the play button.
 		if(isPlayingP){
@@ -391,7 +393,6 @@ public class BrightcovePlayerActivity extends AppCompatActivity implements Senso
 				
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         accSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);        
-        mSensorManager.registerListener(this, accSensor, SensorManager.SENSOR_DELAY_NORMAL);
         
 	}
 		
