@@ -78,6 +78,8 @@ public class PushStatus extends AsyncTask<Object, Void, JSONObject> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}		
 	
 		return result;
