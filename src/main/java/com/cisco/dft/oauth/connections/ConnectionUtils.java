@@ -41,7 +41,8 @@ public class ConnectionUtils
 		for (String ar1 : temp )
 		{
 			if(ar1.contains(CookieName)){
-				CookieValue = ar1.split("[=]")[1];
+				String[] nameAndValue = ar1.split("[=]");
+				CookieValue = nameAndValue.length > 1 ? nameAndValue[1] : "";
 			}
 		} 
 		return CookieValue;
