@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
-/** J15: registration, a push delivered as the GCM stand-in hands it on, and what becomes of it. */
+/** Registration, a push delivered as the GCM stand-in hands it on, and what becomes of it. */
 @RunWith(RobolectricTestRunner.class)
 public class GcmReceiverServiceTest {
     static final String PAGE = "http://content.example:8093/files/page.html";

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J23: screen views and events of the start and of a drawer item reach Google Analytics and Piwik
+ * Screen views and events of the start and of a drawer item reach Google Analytics and Piwik
  * (the stand-ins record their hits) and Adobe's library (its queue of hits, as the shipped
  * ADBMobileConfig.json sets it up).
  */

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the session check in onResume and the drawer's "Log out". */
+/** The session check in onResume and the drawer's "Log out". */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-/** J22: an image POI's texture on the AR engine's stand-ins: one texture per name and size for the renderables waiting. */
+/** An image POI's texture on the AR engine's stand-ins: one texture per name and size for the renderables waiting. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageTextureLoaderTest {
 

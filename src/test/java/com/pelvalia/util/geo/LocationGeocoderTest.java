@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** J22: reverse geocoding on the AR engine's stand-ins, with the platform geocoder answering. */
+/** Reverse geocoding on the AR engine's stand-ins, with the platform geocoder answering. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationGeocoderTest {
 

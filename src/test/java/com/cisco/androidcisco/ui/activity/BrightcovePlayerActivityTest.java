@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the Brightcove video screen as the video lists open it. */
+/** The Brightcove video screen as the video lists open it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostShadows.LegacyDownloadRequest.class)
 public class BrightcovePlayerActivityTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Arrays;
 
-/** J6: a data source's items (type 4) and the unread counters that MainActivity polls from allsources (type 10). */
+/** A data source's items (type 4) and the unread counters that MainActivity polls from allsources (type 10). */
 @RunWith(RobolectricTestRunner.class)
 public class DataSourcesTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21, the deep link. */
+/** The deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalActivityTest {
     private final AppHost host = new AppHost();

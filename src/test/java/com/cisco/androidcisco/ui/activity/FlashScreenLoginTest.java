@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16's saved login: at start FlashScreen renews an expired session the user asked to remember. */
+/** The saved login: at start FlashScreen renews an expired session the user asked to remember. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashScreenLoginTest {
 

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 
-/** J1: the start from FlashScreen through the menu sync to the main screen, or to ErrorActivity. */
+/** The start from FlashScreen through the menu sync to the main screen, or to ErrorActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashScreenTest {
 

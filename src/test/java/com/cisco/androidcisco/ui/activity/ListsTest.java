@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** J5: the children of a list channel, grouped when their metadata says so; a tap opens the row's screen. */
+/** The children of a list channel, grouped when their metadata says so; a tap opens the row's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

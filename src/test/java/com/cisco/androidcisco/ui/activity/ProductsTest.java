@@ -22,7 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J8: product groups (6) -> categories (7) -> products (8) -> product page; A-Z (11); search in a category. */
+/** Product groups (6) -> categories (7) -> products (8) -> product page; A-Z (11); search in a category. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest {
 

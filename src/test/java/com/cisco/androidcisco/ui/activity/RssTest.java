@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J7: RSS 2.0 and Atom feeds, one tab each (type 2); a tap opens the item's page. */
+/** RSS 2.0 and Atom feeds, one tab each (type 2); a tap opens the item's page. */
 @RunWith(RobolectricTestRunner.class)
 public class RssTest {
 

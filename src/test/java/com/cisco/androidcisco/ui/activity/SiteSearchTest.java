@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J9: the site search POST; html/pdf results open HtmlActivity, xml results open RssActivity. */
+/** The site search POST; html/pdf results open HtmlActivity, xml results open RssActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteSearchTest {
 

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
-/** J10: the videos of a category from the video API (type 3), paged; video search; a tap opens the player. */
+/** The videos of a category from the video API (type 3), paged; video search; a tap opens the player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16 on a tablet: LoginDialog over MainActivity for a locked item, and in LoginSecurityDialogActivity. */
+/** On a tablet: LoginDialog over MainActivity for a locked item, and in LoginSecurityDialogActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "large")
 public class LoginDialogTest {

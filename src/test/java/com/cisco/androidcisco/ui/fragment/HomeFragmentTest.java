@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3, the phone home. */
+/** The phone home. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     private final AppHost host = new AppHost();

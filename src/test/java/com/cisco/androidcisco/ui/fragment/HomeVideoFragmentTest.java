@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: a plain video page, its URL resolved by the media converter. */
+/** A plain video page, its URL resolved by the media converter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostShadows.LegacyDownloadRequest.class)
 public class HomeVideoFragmentTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the web page screen, and the page saved from it opened again (TYPE 1). */
+/** The web page screen, and the page saved from it opened again (TYPE 1). */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlFragmentTest {
     static final String PAGE = "http://content.example:8093/files/page.html";

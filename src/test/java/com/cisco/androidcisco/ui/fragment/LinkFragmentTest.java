@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: link items open their source; the drawer's AR item opens the VideoPlayback stand-in. */
+/** Link items open their source; the drawer's AR item opens the VideoPlayback stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkFragmentTest {
 

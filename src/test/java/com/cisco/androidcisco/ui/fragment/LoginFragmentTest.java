@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16 on a phone: a guest taps a locked drawer item, signs in on LoginFragment, the item opens. */
+/** On a phone: a guest taps a locked drawer item, signs in on LoginFragment, the item opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the main shell's toolbar and drawer, the screens its items open, its search box, BACK. */
+/** The main shell's toolbar and drawer, the screens its items open, its search box, BACK. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
 

@@ -36,7 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** J13: bookmarks saved from their screens, listed, counted, opened and deleted. */
+/** Bookmarks saved from their screens, listed, counted, opened and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostShadows.LegacyDownloadRequest.class, HostShadows.Pdf.class, HostShadows.PdfPage.class})
 public class MyOfflineFilesFragmentTest {

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20 on a phone: settings, about, the font size screen and the walkthrough. */
+/** On a phone: settings, about, the font size screen and the walkthrough. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAppFragmentTest {
     private final AppHost host = new AppHost();

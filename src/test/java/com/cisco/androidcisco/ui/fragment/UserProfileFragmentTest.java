@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the profile of the user who signed in. */
+/** The profile of the user who signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileFragmentTest {
 

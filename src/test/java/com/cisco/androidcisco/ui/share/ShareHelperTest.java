@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J14: the "Share with..." chooser of a page, with the Facebook and Twitter fallbacks. */
+/** The "Share with..." chooser of a page, with the Facebook and Twitter fallbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareHelperTest {
     static final String PAGE = "http://content.example:8093/files/page.html?rev=3&lang=nl";

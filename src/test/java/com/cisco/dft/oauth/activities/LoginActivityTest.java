@@ -41,7 +41,7 @@ import java.io.SequenceInputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
-/** J19: a caller starts the library's LoginActivity; its config.nprd selects the flow. */
+/** A caller starts the library's LoginActivity; its config.nprd selects the flow. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoginActivityTest.CallerConfig.class)
 public class LoginActivityTest {

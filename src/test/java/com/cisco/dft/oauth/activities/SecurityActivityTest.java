@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
-/** J19: a caller's screens extend SecurityActivity, which locks them after the config's inactive time. */
+/** A caller's screens extend SecurityActivity, which locks them after the config's inactive time. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoginActivityTest.CallerConfig.class)
 public class SecurityActivityTest {

@@ -46,7 +46,7 @@ import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-/** J19: fingerprint opt-in (FingerPrintActivity) and unlock (FingerPrintAuthentication). */
+/** Fingerprint opt-in (FingerPrintActivity) and unlock (FingerPrintAuthentication). */
 @RunWith(RobolectricTestRunner.class)
 public class FingerPrintAuthenticationTest {
 

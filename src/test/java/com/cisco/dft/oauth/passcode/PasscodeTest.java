@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: Passcode sets (enter, confirm) and checks a code; ChangePasscode replaces it. */
+/** Passcode sets (enter, confirm) and checks a code; ChangePasscode replaces it. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeTest {
 

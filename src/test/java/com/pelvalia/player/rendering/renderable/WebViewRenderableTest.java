@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22: a POI's web page on the AR engine's stand-ins: fetched, loaded, drawn once loaded, links handed on. */
+/** A POI's web page on the AR engine's stand-ins: fetched, loaded, drawn once loaded, links handed on. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewRenderableTest {
 
