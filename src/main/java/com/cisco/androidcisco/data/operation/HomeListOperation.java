@@ -61,7 +61,14 @@ public final class HomeListOperation implements RequestService.Operation {
 			// from the feed's lastModified. An unchanged feed leaves the database as it is.
 			if (homeChannelId == -1 || IsUpdateNews(context, homeChannelId, newsChannel.getPubDate())) {
 				homeChannelId = syncNewsWithDB(context, newsChannel, homeChannelId);
-				parseJsonNewsItemsAndSave(context, homeChannelId, jsonObject, strParentId);
+				try {
+					parseJsonNewsItemsAndSave(context, homeChannelId, jsonObject, strParentId);
+				} catch (RuntimeException e) {
+					// A cleared pubDate makes the next run rewrite the items.
+					newsChannel.setPubDate(null);
+					syncNewsWithDB(context, newsChannel, homeChannelId);
+					throw e;
+				}
 			}
 		} catch (ConnectionException e) {
         	messageError = "An internet connection is not available. Try again later.";
@@ -217,7 +224,8 @@ public final class HomeListOperation implements RequestService.Operation {
 
 	/**
 	 * Every existing child of the home row is deleted before the new items are saved. A
-	 * JSONException on a later item stops the loop, leaving only the items saved before it.
+	 * JSONException on a later item stops the loop, leaving only the items saved before it, and
+	 * is thrown on as a RuntimeException.
 	 */
 	private void parseJsonNewsItemsAndSave(Context context, int resultNewsId, JSONObject jsonObjectNews, String strChannelParentId) {
 		try {
@@ -282,11 +290,6 @@ public final class HomeListOperation implements RequestService.Operation {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			// Clear the stored pubDate so the next run rewrites the items, and report the failure.
-			ContentValues values = new ContentValues();
-			values.putNull("pubDate");
-			context.getContentResolver().update(CiscoContract.Channels.CONTENT_URI, values,
-					NewsProvider.createFullColumnName("channels", "_id") + " = ?", new String[] { String.valueOf(resultNewsId) });
 			throw new RuntimeException(e);
 		}
 	}

@@ -265,7 +265,8 @@ public final class HomeListOperation2 implements RequestService.Operation {
 
 	/**
 	 * Every existing child of the home row is deleted first, then items are saved one by one. A
-	 * JSONException stops the loop after the items already saved.
+	 * JSONException stops the loop after the items already saved, and is thrown on as a
+	 * RuntimeException.
 	 */
 	private void parseJsonNewsItemsAndSave(Context context, int resultNewsId,
 			JSONObject jsonObjectNews, String strChannelParentId) {
