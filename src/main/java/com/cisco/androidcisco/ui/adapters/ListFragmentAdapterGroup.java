@@ -28,7 +28,6 @@ public class ListFragmentAdapterGroup extends BaseAdapter {
     int count = 0;
     ArrayList<ListFragment.GroupListItem> items;
     View divider;
-    private int dividerPosition = -1;
 
     public ListFragmentAdapterGroup(Context context, Boolean isShowIcon, ArrayList<ListFragment.GroupListItem> items) {
         this.context = context;
@@ -90,9 +89,8 @@ public class ListFragmentAdapterGroup extends BaseAdapter {
                         R.layout.row_item_list, viewGroup, false);
             }
             // This field holds the divider of the child row bound most recently. A child row sets
-            // its own divider from the row below it; a header only changes it when it is that row.
+            // its own divider from the row below it: hidden above a header that starts a group.
             divider = result.findViewById(R.id.item_divider);
-            dividerPosition = position;
             if (divider != null) {
                 divider.setVisibility(position + 1 < items.size() && getItemViewType(position + 1) == TYPE_LAST_CHILD ? View.GONE : View.VISIBLE);
             }
@@ -133,12 +131,6 @@ public class ListFragmentAdapterGroup extends BaseAdapter {
                         R.layout.row_section_list, viewGroup, false);
             }
 
-            if(divider != null && dividerPosition == position - 1) {
-                // A header that is last in its group hides the remembered divider; the other
-                // header branch shows it again.
-                divider.setVisibility(View.GONE);
-            }
-
             TextView textview = (TextView) result.findViewById(R.id.textView1);
             textview.setText(items.get(position).getTitle());
 
@@ -157,10 +149,6 @@ public class ListFragmentAdapterGroup extends BaseAdapter {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 result = (LinearLayout) inflater.inflate(
                         R.layout.row_section_list, viewGroup, false);
-            }
-
-            if(divider != null && dividerPosition == position - 1) {
-                divider.setVisibility(View.VISIBLE);
             }
 
             TextView textview = (TextView) result.findViewById(R.id.textView1);
