@@ -560,9 +560,6 @@ public class AuthConnection{
 				throw new RefreshTokenException("SHOW LOGIN");
 			}
 			response.responseId = resCode;
-			if (httpsUrlConn != null) {
-				httpsUrlConn.disconnect();
-			}
 		} catch (final JSONException e) {
 			throw new RefreshTokenException(response.errorDescription);
 		} catch (final IOException e) {

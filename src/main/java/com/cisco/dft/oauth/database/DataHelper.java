@@ -154,7 +154,6 @@ public class DataHelper extends SQLiteOpenHelper {
 				entity.granttype 				= granttype;
 				entity.cookie                   = cookie;
 				entity.cookieExpiresIn	        = cookieExpires;
-				cursor.close();
 				getCookieFromFile(entity);
 			}
 			else
