@@ -166,8 +166,8 @@ public class ProductsFragment extends Fragment implements LoaderManager.LoaderCa
             });
 
             // Equivalent to idExternal not being "-3", so this branch is skipped only when queryID
-            // found no products channel. When skipped, no loader, receiver or pull-to-refresh
-            // handler is set up, and the list stays empty.
+            // found no products channel. That external launch has nothing to show, so it ends as
+            // finishExternal does.
             if (idExternal.equals("-10") || !idExternal.equals("-3")) {
                 String title = args.getString(BUNDLE_OPTIONS_CHANNEL_TITLE);
                 id = String.valueOf(args.getInt(BUNDLE_OPTIONS_CHANNEL_ID));
@@ -211,6 +211,8 @@ public class ProductsFragment extends Fragment implements LoaderManager.LoaderCa
                         return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
                     }
                 });
+            } else {
+                finishExternal();
             }
         }
         return view;

@@ -192,6 +192,9 @@ public class ProductsTabFragment extends Fragment implements LoaderManager.Loade
 	                    return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 	                }
 			});		        
+	        } else {
+	        	// An external launch with no products channel has nothing to show.
+	        	finishExternal();
 	        }
 		}
 

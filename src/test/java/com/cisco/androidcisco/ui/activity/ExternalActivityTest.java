@@ -1,6 +1,7 @@
 package com.cisco.androidcisco.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,6 +9,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.cisco.androidcisco.AppHost;
+import com.cisco.androidcisco.R;
+import com.cisco.androidcisco.ui.fragment.HomeFragment;
+import com.cisco.androidcisco.utils.ExternalData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,5 +51,16 @@ public class ExternalActivityTest {
         assertEquals("Catalyst%20Switches", stored.getString("products_category", null));
         assertEquals("Catalyst 9300", product.getIntent().getStringExtra("NAME"));
         assertEquals("http://content.example:8093/files/page.html", product.getIntent().getStringExtra("URL"));
+    }
+
+    /** A products link while the menu has no products page ends on the home screen. */
+    @Test
+    public void productsLinkWithoutAProductsPageOpensHome() {
+        AppHost.startServerWith("apps/default.json", "\"PRODUCTS\"", "\"HTML\"");
+        host.launch(ExternalActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("androidcisco://Products/Products/Switches")));
+        host.runUntil(() -> host.find(MainActivity.class) != null && host.find(MainActivity.class).getIntent().getBooleanExtra("main_external", false), 20000);
+        MainActivity main = host.find(MainActivity.class);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
+        assertFalse(ExternalData.isExternalProducts(main));
     }
 }
