@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
@@ -158,7 +159,7 @@ public class FlashScreen extends Activity implements AuthResponseListener{
 		// launch the service to get the content to display
 		int device = 2;
 		int column = 2;
-		if (width < 1023 && height < 1023) {
+		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			if (width > 250 && height > 250) {
 				device = 1;
 				column = 2;
@@ -265,8 +266,12 @@ public class FlashScreen extends Activity implements AuthResponseListener{
 					} else {
 						mHandler.sendEmptyMessage(102);
 					}
+				} else {
+					mHandler.sendEmptyMessage(102);
 				}
 			
+			} else {
+				mHandler.sendEmptyMessage(102);
 			}
 		
 
