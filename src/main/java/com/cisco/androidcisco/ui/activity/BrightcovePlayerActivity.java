@@ -68,6 +68,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -369,10 +370,11 @@ public class BrightcovePlayerActivity extends AppCompatActivity implements Senso
 						isPlay = true;
 					}					
 					
-					// Keep the URL of the first MP4 source for sharing and saving
+					// Keep the URL of the first MP4 source for sharing and saving; a video without
+					// one leaves url null, which sharing and saving report.
 					Map<DeliveryType, SourceCollection> sourceCollection = video.getSourceCollections();
 					SourceCollection collection = sourceCollection.get(DeliveryType.MP4);
-					Set<Source> srcs = collection.getSources();
+					Set<Source> srcs = collection != null ? collection.getSources() : new HashSet<Source>();
 					boolean first = false;
 					for (Source src : srcs) {
 						if(!first){
