@@ -37,9 +37,10 @@ public final class MenuUpdateOperation implements RequestService.Operation {
 	 */
 	private Boolean isUpdate = false; //check if menu data is updated
 	/**
-	 * Shared by the whole recursive walk and reset only when a SECTION item is parsed, so each
+	 * Shared by the whole recursive walk and reset when a SECTION item is parsed, so each
 	 * non-section item takes the roles string of the last section parsed before it, including one
-	 * nested deeper.
+	 * nested deeper. A delta starts each top-level node with none (the root's) and each child of
+	 * an unchanged node with that node's stored roles.
 	 */
 	String permissions=null;
 
@@ -178,6 +179,7 @@ public final class MenuUpdateOperation implements RequestService.Operation {
 					JSONArray items = json.getJSONArray("items");
 					for(int i=0; i<items.length(); i++){
 						try{
+							permissions = null;
 							JSONObject nodeJson = items.getJSONObject(i);
 							String status = nodeJson.getString("status");
 							// "None" means this node is unchanged and only its children carry a
@@ -190,6 +192,7 @@ public final class MenuUpdateOperation implements RequestService.Operation {
 									
 									for(int j=0; j<children.length(); j++){
 										JSONObject childNodeJson = children.getJSONObject(j);
+										permissions = channelSection.getChannelByID(context.getContentResolver()).getPermissions();
 										String childStatus = childNodeJson.getString("status");
 										// Any row with the same server id is deleted first, so a
 										// re-sent node is not duplicated. The new subtree is

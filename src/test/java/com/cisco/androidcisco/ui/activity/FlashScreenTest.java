@@ -91,6 +91,8 @@ public class FlashScreenTest {
         assertTrue(screen, screen.contains("  About us\n  What's new\n  Feeds\n") && screen.contains("  Video of the month\n"));
         assertFalse(screen, screen.contains("Company site"));
         assertEquals("new", column("status", "31")); // only the delta marks what it adds
+        assertEquals("guest;customer;partner;employee", column("permissions", "31")); // Main's roles, as a full sync gives them
+        assertEquals(column("permissions", "31"), column("permissions", "17"));
 
         second.finish();
         StandInServer.stop();
