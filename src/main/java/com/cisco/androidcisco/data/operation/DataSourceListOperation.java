@@ -112,7 +112,7 @@ public final class DataSourceListOperation implements RequestService.Operation {
 								// stored as NULL.
 								strPubDate = strPubDate.substring(strPubDate.indexOf("PUB_DATE=") + 9);
 								SimpleDateFormat spFormat = new SimpleDateFormat("MMMM dd yyyy", Locale.US);
-								SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy hh:mm:ss z", Locale.US);
+								SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.US);
 								Date testDate = null;
 								try {
 								    if(strPubDate != null && !strPubDate.equals("")) {
@@ -133,7 +133,7 @@ public final class DataSourceListOperation implements RequestService.Operation {
 								String strPubDate = objItem.getString("subtitle2");
 								strPubDate = strPubDate.substring(strPubDate.indexOf("PUB_DATE=") + 9);
 								SimpleDateFormat spFormat = new SimpleDateFormat("MMMM dd yyyy", Locale.US);
-								SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy hh:mm:ss z", Locale.US);
+								SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.US);
 								Date testDate = null;
 								try {
 								    if(strPubDate != null && !strPubDate.equals("")) {

@@ -303,7 +303,7 @@ public final class HomeListOperation2 implements RequestService.Operation {
 
 				// utime is in seconds
 				SimpleDateFormat sdf = new SimpleDateFormat(
-						"E, dd MMM yyyy hh:mm:ss z", Locale.US);
+						"E, dd MMM yyyy HH:mm:ss z", Locale.US);
 				// utime is parsed in base 10, so "1400000000" becomes 1400000000000 ms. A
 				// non-numeric value throws NumberFormatException, which escapes this method's
 				// JSONException catch and ends execute in the generic catch. The date is formatted

@@ -388,14 +388,13 @@ public final class HomeListTabOperation implements RequestService.Operation {
 				// Video dates carry a literal ".000Z" suffix, other feeds a plain "Z". Both are
 				// read as UTC and written in the device time zone. For example, on a UTC device
 				// "2014-03-05T14:30:00.000Z" becomes
-				// "Wed, 05 Mar 2014 02:30:00" plus the zone, because hh is a 12-hour clock with no
-				// AM/PM marker. A date that fails to parse leaves pubDate unset and the item is
-				// still saved.
+				// "Wed, 05 Mar 2014 14:30:00" plus the zone. A date that fails to parse leaves
+				// pubDate unset and the item is still saved.
 				if (meta.equals("Video")) {
 					feed_item_ch.setType("home_item_video");
 					if (date != null) {
 						try {
-							SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy hh:mm:ss z", Locale.US);
+							SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.US);
 							SimpleDateFormat parse = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.'000Z'", Locale.US);
 							parse.setTimeZone(TimeZone.getTimeZone("UTC"));
 							Date result = parse.parse(date);
@@ -410,7 +409,7 @@ public final class HomeListTabOperation implements RequestService.Operation {
 					feed_item_ch.setType("home_item_html");
 					if (date != null) {
 						try {
-							SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy hh:mm:ss z", Locale.US);
+							SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.US);
 							SimpleDateFormat parse = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);						
 							parse.setTimeZone(TimeZone.getTimeZone("UTC"));
 							Date result = parse.parse(date);

@@ -80,11 +80,11 @@ public class HomeListAdapter extends SimpleCursorAdapter{
 			}
 				
 			
-			// Stored dates use weekday, day, month, year, 12-hour time and zone, and are shown as
+			// Stored dates use weekday, day, month, year, 24-hour time and zone, and are shown as
 			// full month name, day, year. Locale.US keeps parsing and output in English on any
 			// device locale. Missing text or text that fails to parse leaves the date view empty.
 			SimpleDateFormat format = new SimpleDateFormat("MMMM dd yyyy", Locale.US);
-		    SimpleDateFormat formater = new SimpleDateFormat("E, dd MMM yyyy hh:mm:ss z", Locale.US);
+		    SimpleDateFormat formater = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.US);
 		    tvNewsItemDate.setText("");
 		    if(cursor.getString(6) != null) {
 		    	Date parsed; try {

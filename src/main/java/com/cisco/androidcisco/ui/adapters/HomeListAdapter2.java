@@ -118,7 +118,7 @@ public class HomeListAdapter2 extends CursorRecyclerViewAdapter<HomeListAdapter2
 		// This parses the same stored format as the other adapters, but displays it with a comma
 		// after the day.
 		SimpleDateFormat format = new SimpleDateFormat("MMMM dd, yyyy", Locale.US);
-		SimpleDateFormat formater = new SimpleDateFormat("E, dd MMM yyyy hh:mm:ss z", Locale.US);
+		SimpleDateFormat formater = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.US);
 		viewHolder.tvNewsItemDate.setText("");
 		if(cursor.getString(6) != null) {
 			Date parsed; try {

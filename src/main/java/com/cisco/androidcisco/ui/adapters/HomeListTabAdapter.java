@@ -163,7 +163,7 @@ public class HomeListTabAdapter extends SimpleCursorAdapter {
             });
 
             SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy", Locale.US);
-            SimpleDateFormat formater = new SimpleDateFormat("E, dd MMM yyyy hh:mm:ss z", Locale.US);
+            SimpleDateFormat formater = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.US);
             tvNewsItemDate.setText("");
             if (cursor.getString(6) != null) {
                 Date parsed;

@@ -149,10 +149,10 @@ public class HomeListTabAdapterRecycle extends CursorRecyclerViewAdapter<HomeLis
 			SimpleDateFormat month_date = new SimpleDateFormat("MMM dd, yyyy",
 					Locale.US);
 
-			// Parses an RFC 822 style date with a 12-hour clock and reformats it as month
+			// Parses an RFC 822 style date with a 24-hour clock and reformats it as month
 			// abbreviation, day and year. On a null or unparsable date the text is left empty.
 			SimpleDateFormat formater = new SimpleDateFormat(
-					"E, dd MMM yyyy hh:mm:ss z", Locale.US);
+					"E, dd MMM yyyy HH:mm:ss z", Locale.US);
 			Date date;
 			viewHolder.tvNewsItemDate.setText("");
 			try {

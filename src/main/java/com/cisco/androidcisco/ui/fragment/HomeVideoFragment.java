@@ -246,11 +246,11 @@ public class HomeVideoFragment extends Fragment implements SensorEventListener {
         }
 
         if (date != null && !date.equals("null")) {
-            // Input is parsed as "E, dd MMM yyyy hh:mm:ss z" and shown as "MMM dd, yyyy".
+            // Input is parsed as "E, dd MMM yyyy HH:mm:ss z" and shown as "MMM dd, yyyy".
             // Locale.US keeps day and month names parseable on any device locale. On a parse
             // failure the date view is never made visible.
             SimpleDateFormat formater = new SimpleDateFormat("MMM dd, yyyy", Locale.US);
-            SimpleDateFormat formater2 = new SimpleDateFormat("E, dd MMM yyyy hh:mm:ss z", Locale.US);
+            SimpleDateFormat formater2 = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.US);
 
             try {
                 Date startDate = formater2.parse(date);

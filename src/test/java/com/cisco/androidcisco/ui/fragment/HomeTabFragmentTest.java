@@ -32,6 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.util.Date;
+import java.util.Locale;
+
 /** The tablet home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -99,6 +104,9 @@ public class HomeTabFragmentTest {
     public void cardsShareBookmarksAndCustomize() {
         start();
         assertEquals("[NEWS][Catalyst 9300 ships][Jul 01, 2025]", texts(cards.getChildAt(0)));
+        SimpleDateFormat stored = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.US); // 13:00, not 01:00
+        assertEquals("[" + stored.format(Date.from(Instant.parse("2025-07-01T13:00:00Z"))) + "]",
+                query(CiscoContract.Channels.CONTENT_URI, "pubDate", "title = 'Catalyst 9300 ships'"));
         assertEquals("[NEWS][Partner summit opens][Jun 30, 2025]", texts(cards.getChildAt(1)));
 
         toggleVideos();
