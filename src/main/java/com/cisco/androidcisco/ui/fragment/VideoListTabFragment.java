@@ -102,7 +102,7 @@ public class VideoListTabFragment  extends Fragment implements LoaderManager.Loa
      * does not send a second request.
      */
     int saveLastInScreen;
-    public static VideoListFragment newInstance(String id, String name, String data, String sort,String typeContent) {
+    public static VideoListTabFragment newInstance(String id, String name, String data, String sort,String typeContent) {
 
         Bundle b = new Bundle();
         b.putString(BUNDLE_OPTIONS_PARENT_ID, id);
@@ -110,7 +110,7 @@ public class VideoListTabFragment  extends Fragment implements LoaderManager.Loa
         b.putString(BUNDLE_OPTIONS_CHANNEL_DATA, data);
         b.putString(BUNDLE_OPTIONS_SORT, sort);
         b.putString(BUNDLE_OPTIONS_TYPE_CONTENT, typeContent);
-        VideoListFragment fragment = new VideoListFragment();
+        VideoListTabFragment fragment = new VideoListTabFragment();
         fragment.setArguments(b);
         return fragment;
     }
