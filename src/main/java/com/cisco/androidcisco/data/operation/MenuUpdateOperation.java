@@ -371,9 +371,9 @@ public final class MenuUpdateOperation implements RequestService.Operation {
 					else channel.setIsLocked(0);
 				}
 				
-				// isNull is true both for an absent key and for JSON null.
-				channel.setIndex(item.isNull("index") ? null : item.getInt("index"));
-				channel.setServerId(item.isNull("id") ? null : item.getInt("id"));
+				// isNull is true both for an absent key and for JSON null; such an item keeps 0.
+				if(!item.isNull("index")) channel.setIndex(item.getInt("index"));
+				if(!item.isNull("id")) channel.setServerId(item.getInt("id"));
 				channel.setData(item.isNull("data") ? null : item.getJSONObject("data").toString());
 				// An item without "contentType" throws and is skipped by the catch below.
 				if(item.getString("contentType").equalsIgnoreCase("SECTION")){

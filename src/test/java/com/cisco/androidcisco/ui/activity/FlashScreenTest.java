@@ -77,7 +77,7 @@ public class FlashScreenTest {
         JSONObject m = new JSONObject(new String(Files.readAllBytes(menu.toPath())));
         String later = "Wed, 02 Jul 2025 10:00:00 GMT";
         JSONArray main = m.put("lastModified", later).getJSONArray("items").getJSONObject(0).getJSONArray("items");
-        main.getJSONObject(7).put("pageName", "Video of the month").put("modified", later);
+        main.getJSONObject(7).put("pageName", "Video of the month").put("modified", later).remove("index");
         main.remove(2); // Company site (12)
         m.getJSONArray("deleted").put(new JSONObject().put("id", 12).put("parent", 1).put("at", later));
         main.put(new JSONObject().put("id", 31).put("index", 2).put("contentType", "HTML").put("pageName", "What's new")
