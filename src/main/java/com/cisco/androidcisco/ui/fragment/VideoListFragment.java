@@ -200,10 +200,10 @@ public class VideoListFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         if(cursor != null) {
-            // When the table shrinks, the page is rebuilt from the old row count. For example, 45
-            // old rows gives 45/20=2, minus 1, so page 1.
+            // When the table shrinks, as when a stale first page is fetched anew, the page is
+            // rebuilt from the new row count. For example, 20 rows gives 20/20=1, minus 1, so page 0.
             if(cursor.getCount() < coutList ){
-                int temp = coutList / 20;
+                int temp = cursor.getCount() / 20;
                 if( temp > 0){
                     temp -= 1;
                 }

@@ -377,10 +377,10 @@ public class VideoListTabFragment  extends Fragment implements LoaderManager.Loa
         switch (loader.getId()) {
             case LOADER_ID:
             		if (cursor != null){
-                        // A smaller result than before recomputes pager from the old row count,
-                        // assuming 20 rows per page. With 45 rows: 45/20 = 2, minus 1 = page 1.
+                        // A smaller result than before recomputes pager from the new row count,
+                        // assuming 20 rows per page. With 20 rows: 20/20 = 1, minus 1 = page 0.
                         if(cursor.getCount()<coutList){
-                            int temp = coutList / 20;
+                            int temp = cursor.getCount() / 20;
                             if (temp > 0)
                                 temp -= 1;
                             pager=temp;

@@ -4,6 +4,7 @@ import static com.cisco.androidcisco.ContentScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 
 import com.cisco.androidcisco.AppHost;
 import com.cisco.androidcisco.R;
+import com.cisco.androidcisco.database.CiscoContract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +118,20 @@ public class VideoListsTest {
         List<String> expected = new ArrayList<>();
         for (int i = 1; i <= 45; i++) expected.add(String.format("Video %02d|01:35 min", i)); // newest first
         assertEquals(expected, rows(recent));
+
+        // An hour on, the first page is fetched anew and scrolling goes on from the second page.
+        ContentValues fetched = new ContentValues();
+        fetched.put("pubDate", String.valueOf(System.currentTimeMillis() - 7200000));
+        Intent again = category("Recent", DATA);
+        AppHost.app().getContentResolver().update(CiscoContract.Channels.CONTENT_URI, fetched, "_id = ?",
+                new String[] {again.getStringExtra("VideoListActivity.PARENT_ID")});
+        ListView refreshed = (ListView) tab(host.launch(VideoListTabsActivity.class, again), 0);
+        host.runUntil(() -> rows(refreshed).size() == 20, 5000);
+        host.runUntil(() -> {
+            refreshed.scrollListBy(refreshed.getHeight());
+            return rows(refreshed).size() == 45 && refreshed.getFooterViewsCount() == 0;
+        }, 15000);
+        assertEquals(expected, rows(refreshed));
 
         host.launch(VideoListTabsActivity.class, category("Most viewed", DATA.replace("stand-in-read-token", "expired")));
         host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000); // the server answers "invalid token"
