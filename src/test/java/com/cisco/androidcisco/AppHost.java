@@ -70,6 +70,17 @@ public class AppHost {
         return controller.get();
     }
 
+    /** A configuration change, such as turning the device: the activity is made anew from its saved state. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T recreate(T activity) {
+        ActivityController<T> controller = (ActivityController<T>) controllers.remove(activity);
+        activities.remove(activity);
+        controller.recreate();
+        controllers.put(controller.get(), controller);
+        activities.add(controller.get());
+        return controller.get();
+    }
+
     /** What the system does to an activity when a screen opened over it closes: pauses and resumes it. */
     public void returnTo(Activity activity) {
         controllers.get(activity).pause().resume();

@@ -231,7 +231,7 @@ public class VideoListTabFragment  extends Fragment implements LoaderManager.Loa
 
         Bundle bundle = new Bundle();
         bundle.putString(BUNDLE_OPTIONS_PARENT_ID, id);
-        ((AppCompatActivity)getActivity()).getSupportLoaderManager().initLoader(LOADER_ID, bundle, this);
+        ((AppCompatActivity)getActivity()).getSupportLoaderManager().restartLoader(LOADER_ID, bundle, this);
         mList.setAdapter(mListAdapter);
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -99,6 +99,12 @@ public class VideoListsTest {
         tap(list, 1);
         assertEquals("Wireless tour", next().getStringExtra("VideoBCActivity.NAME"));
 
+        List<String> mostViewed = rows(list); // another category picked in the strip, then the device turned
+        tap(strip, "Recent");
+        host.runUntil(() -> !rows(list).isEmpty() && !rows(list).equals(mostViewed), 5000);
+        AdapterView<?> turned = host.recreate(videos).findViewById(R.id.gv_products_category);
+        host.runUntil(() -> rows(turned).equals(mostViewed), 5000);
+
         VideoListSearchTabActivity search = host.launch(VideoListSearchTabActivity.class, searchIntent(VideoListSearchTabActivity.class));
         AdapterView<?> found = search.findViewById(R.id.gv_video_list);
         host.runUntil(() -> rows(found).size() == 1, 5000);
