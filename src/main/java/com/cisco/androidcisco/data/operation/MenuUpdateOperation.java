@@ -189,10 +189,11 @@ public final class MenuUpdateOperation implements RequestService.Operation {
 								Channel channelSection = getChannelByServerId(context, String.valueOf(nodeJson.getInt("id")));
 								if(channelSection != null){
 									JSONArray children = nodeJson.getJSONArray("items");
+									String sectionPermissions = channelSection.getChannelByID(context.getContentResolver()).getPermissions();
 									
 									for(int j=0; j<children.length(); j++){
 										JSONObject childNodeJson = children.getJSONObject(j);
-										permissions = channelSection.getChannelByID(context.getContentResolver()).getPermissions();
+										permissions = sectionPermissions;
 										String childStatus = childNodeJson.getString("status");
 										// Any row with the same server id is deleted first, so a
 										// re-sent node is not duplicated. The new subtree is
